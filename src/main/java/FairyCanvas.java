@@ -50,7 +50,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     private int screenWidth = 240;
     private int screenHeight = 320;
     /**
-     * Set together with gameState.quitPending when this canvas ends a game. run() saves and hands
+     * Set together with gameState.paused when this canvas ends a game. run() saves and hands
      * control back to the MIDlet only while this local flag is true, then clears it, so a quit
      * raised through gameState alone stops the loop without that save.
      */
@@ -183,15 +183,15 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     private int ulkaX = 135;
 
     /**
-     * Asks run() to end the match. Both quit flags are set only if gameState.quitPending was
+     * Asks run() to end the match. Both quit flags are set only if gameState.paused was
      * clear, so a second call does not re-arm the local flag and trigger another save. Images are
      * freed on every call. The loop then leaves its tick loop, saves with gameOver true unless a
      * win or final-loss screen was showing, and calls resumeMidlet.
      */
     public final void stopGame() {
-        if (!gameState.quitPending) {
+        if (!gameState.paused) {
             quitPending = true;
-            gameState.quitPending = true;
+            gameState.paused = true;
         }
         releaseImages();
     }
@@ -515,6 +515,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
+     * Holds the inner tick loop the way hideNotify does, without a quit or a save.
+     */
+    public final void pause() {
+        paused = true;
+    }
+
+    /**
      * Called when the canvas leaves the screen. It stops the inner tick loop, frees the large
      * level-1 background, and stops every sound id this class plays (1 to 5).
      */
@@ -565,7 +572,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             if (current != gameThread) {
                 return;
             }
-            while (!gameState.quitPending && !paused) {
+            while (!gameState.paused && !paused) {
                 // All three end flags are set in this loop: hintShown when lives run out,
                 // tutorialDone when a level-1 or level-2 run reaches the earth, and bonusUnlocked
                 // when level 3 is won. Paint shows an end screen while any of them is set.
@@ -872,7 +879,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     gameState.dragonX = 240;
                                     gameState.rank = 40;
                                 } else if (gameState.trailEnabled) {
-                                    if (gameState.fairyX > 75) {
+                                    if (gameState.hitCount > 75) {
                                         releaseImages();
                                         gameState.bonusUnlocked = true;
                                         midlet.playSound(2);
@@ -885,8 +892,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         } catch (Exception e) {
                                         }
                                         gameState.tutorialDone = false;
-                                    } else if (gameState.fairyX <= 75) {
-                                        gameState.fairyX += 2;
+                                    } else if (gameState.hitCount <= 75) {
+                                        gameState.hitCount += 2;
                                     }
                                 }
                                 break;
@@ -913,7 +920,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             gameState.invertedControls = false;
                             gameState.firstRun = true;
                             gameState.coins = 34;
-                            gameState.fairyX = 6;
+                            gameState.hitCount = 6;
                             if (gameState.lives >= 0) {
                                 gameState.bombs = 10;
                             }
@@ -934,10 +941,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     } else {
                         if (gameState.hintShown) {
                             System.out.println("In endGame==============");
-                            if (!gameState.quitPending) {
+                            if (!gameState.paused) {
                                 gameState.gameOver = false;
                                 quitPending = true;
-                                gameState.quitPending = true;
+                                gameState.paused = true;
                             }
                             releaseImages();
                         } else if (gameState.bonusUnlocked) {
@@ -1091,9 +1098,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     // star at x 20 passes the horizontal part because 6 <= 20 <=
                                     // 26. A hit plays sound 3, shows a "20" popup and parks the
                                     // pickup at 140.
-                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 20 && gameState.tokens >= gameState.fairyX || gameState.tokens + starImages[0].getWidth() <= gameState.fairyX + 20 && gameState.tokens + starImages[0].getWidth() >= gameState.fairyX) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + starImages[0].getHeight() > gameState.coins && gameState.keys + starImages[0].getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 20 && gameState.tokens >= gameState.hitCount || gameState.tokens + starImages[0].getWidth() <= gameState.hitCount + 20 && gameState.tokens + starImages[0].getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + starImages[0].getHeight() > gameState.coins && gameState.keys + starImages[0].getHeight() < gameState.coins + fairyImage.getHeight())) {
                                         midlet.playSound(3);
-                                        popupX = gameState.fairyX + 5;
+                                        popupX = gameState.hitCount + 5;
                                         popupY = gameState.coins - 10;
                                         popupText = "20";
                                         popupValue = 20;
@@ -1128,9 +1135,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     // image.
                                     g.drawImage(flowerImage, gameState.tokens, gameState.keys, 0);
                                     gameState.tokens -= scrollSpeed;
-                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 20 && gameState.tokens >= gameState.fairyX || gameState.tokens + flowerImage.getWidth() <= gameState.fairyX + 20 && gameState.tokens + flowerImage.getWidth() >= gameState.fairyX) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + flowerImage.getHeight() > gameState.coins && gameState.keys + flowerImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 20 && gameState.tokens >= gameState.hitCount || gameState.tokens + flowerImage.getWidth() <= gameState.hitCount + 20 && gameState.tokens + flowerImage.getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + flowerImage.getHeight() > gameState.coins && gameState.keys + flowerImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
                                         midlet.playSound(3);
-                                        popupX = gameState.fairyX + 5;
+                                        popupX = gameState.hitCount + 5;
                                         popupY = gameState.coins - 10;
                                         popupText = "20";
                                         popupValue = 20;
@@ -1164,9 +1171,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         gameState.tokens -= scrollSpeed;
                                         // The giftbox uses a 50-pixel horizontal band instead of
                                         // 20, which widens its catch area.
-                                        if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 50 && gameState.tokens >= gameState.fairyX || gameState.tokens + giftboxImage.getWidth() <= gameState.fairyX + 50 && gameState.tokens + giftboxImage.getWidth() >= gameState.fairyX) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + giftboxImage.getHeight() > gameState.coins && gameState.keys + giftboxImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                        if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 50 && gameState.tokens >= gameState.hitCount || gameState.tokens + giftboxImage.getWidth() <= gameState.hitCount + 50 && gameState.tokens + giftboxImage.getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + giftboxImage.getHeight() > gameState.coins && gameState.keys + giftboxImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
                                             midlet.playSound(3);
-                                            popupX = gameState.fairyX + 5;
+                                            popupX = gameState.hitCount + 5;
                                             popupY = gameState.coins - 10;
                                             popupText = "20";
                                             popupValue = 20;
@@ -1189,7 +1196,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         lifegainFrame = 0;
                                     }
                                     gameState.distance -= scrollSpeed;
-                                    if (gameState.distance <= gameState.fairyX + 20 && gameState.distance >= gameState.fairyX && (gameState.altitude > gameState.coins && gameState.altitude < gameState.coins + fairyImage.getHeight() || gameState.altitude + lifegainImage.getHeight() > gameState.coins && gameState.altitude + lifegainImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (gameState.distance <= gameState.hitCount + 20 && gameState.distance >= gameState.hitCount && (gameState.altitude > gameState.coins && gameState.altitude < gameState.coins + fairyImage.getHeight() || gameState.altitude + lifegainImage.getHeight() > gameState.coins && gameState.altitude + lifegainImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
                                         gameState.lives++;
                                         midlet.playSound(3);
                                         gameState.menuOpen = true;
@@ -1211,8 +1218,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                 if (gameState.dragonX >= 150 && gameState.rapidFire) {
                                     gameState.dragonX -= 5;
                                 }
-                                if (gameState.fairyX >= 3 && gameState.fairyX <= 50) {
-                                    gameState.fairyX += 4;
+                                if (gameState.hitCount >= 3 && gameState.hitCount <= 50) {
+                                    gameState.hitCount += 4;
                                 }
                                 // When no fireball is in flight and the dragon's y is within
                                 // 35..254, a fireball starts at the dragon's x and 20 below its
@@ -1240,7 +1247,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                             fireFrame = 0;
                                         }
                                         gameState.bird1Y -= 6;
-                                        if (!gameState.fireHit && gameState.bird1Y <= gameState.fairyX + 20 && gameState.bird1Y >= gameState.fairyX && (gameState.bird1X > gameState.coins && gameState.bird1X < gameState.coins + fairyImage.getHeight() || gameState.bird1X + fireImage.getHeight() > gameState.coins && gameState.bird1X + fireImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                        if (!gameState.fireHit && gameState.bird1Y <= gameState.hitCount + 20 && gameState.bird1Y >= gameState.hitCount && (gameState.bird1X > gameState.coins && gameState.bird1X < gameState.coins + fairyImage.getHeight() || gameState.bird1X + fireImage.getHeight() > gameState.coins && gameState.bird1X + fireImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
                                             gameState.fireHit = true;
                                             gameState.bombs--;
                                             gameState.hardMode = true;
@@ -1324,7 +1331,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 if (!gameState.invertedControls && !gameState.soundEffectsOn && !gameState.firstRun) {
                     if (fairyImage != null && gameState.hardMode) {
                         if (fairyBlinkFrame % 2 != 0) {
-                            drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX, gameState.coins, gameState.fairies);
+                            drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount, gameState.coins, gameState.fairies);
                         }
                         if (fairyBlinkFrame < 5) {
                             fairyBlinkFrame++;
@@ -1333,11 +1340,11 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             gameState.hardMode = false;
                         }
                     } else if (fairyImage != null && !gameState.hardMode) {
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX, gameState.coins, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount, gameState.coins, gameState.fairies);
                     }
                     if (gameState.menuOpen) {
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX - 5, gameState.coins, gameState.fairies);
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX + 5, gameState.coins, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount - 5, gameState.coins, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount + 5, gameState.coins, gameState.fairies);
                         gameState.menuOpen = false;
                     }
                     if (gameState.doubleJump) {
@@ -1351,24 +1358,24 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                 } else if (gameState.invertedControls) {
-                    effectPosX = gameState.fairyX + 20;
+                    effectPosX = gameState.hitCount + 20;
                     effectPosY = gameState.coins + 15;
                     if (gameState.invertedControls) {
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 12 * gameState.sparkFrame, effectPosY - 12 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 12 * gameState.sparkFrame, effectPosY - 12 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY - 15 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 12 * gameState.sparkFrame, effectPosY, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 12 * gameState.sparkFrame, effectPosY, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 10 * gameState.sparkFrame, effectPosY - 10 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 10 * gameState.sparkFrame, effectPosY - 10 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY - 10 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 10 * gameState.sparkFrame, effectPosY + 10 * gameState.sparkFrame, gameState.sparkFrame);
-                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 10 * gameState.sparkFrame, effectPosY + 10 * gameState.sparkFrame, gameState.sparkFrame);
-                        if (gameState.sparkFrame < 2) {
-                            gameState.sparkFrame++;
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 12 * gameState.depth, effectPosY - 12 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 12 * gameState.depth, effectPosY - 12 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY - 15 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 12 * gameState.depth, effectPosY, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 12 * gameState.depth, effectPosY, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 10 * gameState.depth, effectPosY - 10 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 10 * gameState.depth, effectPosY - 10 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY - 10 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 10 * gameState.depth, effectPosY + 10 * gameState.depth, gameState.depth);
+                        drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 10 * gameState.depth, effectPosY + 10 * gameState.depth, gameState.depth);
+                        if (gameState.depth < 2) {
+                            gameState.depth++;
                             effectPosX += 30;
-                        } else if (gameState.sparkFrame >= 2) {
-                            gameState.sparkFrame = 0;
+                        } else if (gameState.depth >= 2) {
+                            gameState.depth = 0;
                             gameState.invertedControls = false;
                             gameState.soundEffectsOn = true;
                         }
@@ -1481,7 +1488,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
         }
         System.out.println(new StringBuffer().append("param.blackstary----------").append(gameState.starCount).toString());
         drawClipped(g, dirtyCloudImage, dirtyCloudImage.getWidth() / 4, dirtyCloudImage.getHeight(), gameState.checkpoint, gameState.starCount, cloudFrame);
-        if (!gameState.animations && (gameState.checkpoint >= gameState.fairyX && gameState.checkpoint <= gameState.fairyX + 20 || gameState.checkpoint + dirtyCloudImage.getWidth() / 4 >= gameState.fairyX && gameState.checkpoint + dirtyCloudImage.getWidth() / 4 <= gameState.fairyX + 20) && (gameState.starCount > gameState.coins && gameState.starCount < gameState.coins + fairyImage.getHeight() || gameState.starCount + dirtyCloudImage.getHeight() > gameState.coins && gameState.starCount + dirtyCloudImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+        if (!gameState.animations && (gameState.checkpoint >= gameState.hitCount && gameState.checkpoint <= gameState.hitCount + 20 || gameState.checkpoint + dirtyCloudImage.getWidth() / 4 >= gameState.hitCount && gameState.checkpoint + dirtyCloudImage.getWidth() / 4 <= gameState.hitCount + 20) && (gameState.starCount > gameState.coins && gameState.starCount < gameState.coins + fairyImage.getHeight() || gameState.starCount + dirtyCloudImage.getHeight() > gameState.coins && gameState.starCount + dirtyCloudImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
             gameState.bombs--;
             gameState.hardMode = true;
             gameState.animations = true;
@@ -1500,15 +1507,15 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      * (6, 100) sends it through (66, 100), (86, 105) and (106, 110). Each frame the shot is a 9x8
      * box tested against every active bird, strip enemy and dark cloud. A hit removes that target,
      * triggers a blast there and shows a "10" popup. On the fourth call the shot ends and
-     * sparkFrame returns to 0.
+     * gameState.depth returns to 0.
      */
     private void updateFairyStars(Graphics graphics) {
         try {
-            if (gameState.sparkFrame < 3) {
-                effectPosX = gameState.fairyX + 20 + 40 + 20 * gameState.sparkFrame;
-                effectPosY = gameState.coins + 5 * gameState.sparkFrame;
-                drawClipped(graphics, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY, gameState.sparkFrame);
-                gameState.sparkFrame++;
+            if (gameState.depth < 3) {
+                effectPosX = gameState.hitCount + 20 + 40 + 20 * gameState.depth;
+                effectPosY = gameState.coins + 5 * gameState.depth;
+                drawClipped(graphics, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY, gameState.depth);
+                gameState.depth++;
                 if (gameState.nightMode && (effectPosX >= gameState.magnet && effectPosX <= gameState.magnet + birdImage.getWidth() / 3 || effectPosX + 9 >= gameState.magnet && effectPosX + 9 <= gameState.magnet + birdImage.getWidth() / 3) && (effectPosY >= gameState.ammo && effectPosY <= gameState.ammo + birdImage.getHeight() || effectPosY + 8 >= gameState.ammo && effectPosY + 8 <= gameState.ammo + birdImage.getHeight())) {
                     popupX = gameState.magnet + 5;
                     popupY = gameState.ammo - 12;
@@ -1561,10 +1568,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     popupState = 0;
                     popupVisible = true;
                 }
-            } else if (gameState.sparkFrame >= 3) {
+            } else if (gameState.depth >= 3) {
                 // The dragon is tested only here, once per shot, at the shot's last drawn
                 // position. A hit takes 3 from its health and shows a "50" popup.
-                gameState.sparkFrame = 0;
+                gameState.depth = 0;
                 gameState.doubleJump = false;
                 if (gameState.rapidFire) {
                     switch (gameState.wingSpeed) {
@@ -1609,7 +1616,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     gameState.energy -= scrollSpeed;
                     drawClipped(g, bird1Image, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.energy, gameState.shield, bird1Frame);
                     if (!gameState.compassOn) {
-                        gameState.compassOn = collides(gameState.energy, gameState.shield, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.fairyX, gameState.coins, 20, fairyImage.getHeight());
+                        gameState.compassOn = collides(gameState.energy, gameState.shield, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
                         if (gameState.compassOn) {
                             gameState.bombs--;
                             gameState.hardMode = true;
@@ -1640,7 +1647,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             }
             drawClipped(g, birdImage, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.magnet, gameState.ammo, birdFrame);
             if (!gameState.mapVisible) {
-                gameState.mapVisible = collides(gameState.magnet, gameState.ammo, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.fairyX, gameState.coins, 20, fairyImage.getHeight());
+                gameState.mapVisible = collides(gameState.magnet, gameState.ammo, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
                 if (gameState.mapVisible) {
                     gameState.bombs--;
                     gameState.hardMode = true;
@@ -1665,7 +1672,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     gameState.dragostripX -= scrollSpeed + 2;
                     drawClipped(g, dragostripImage, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.dragostripX, gameState.lastLevel, dragostripFrame);
                     if (!gameState.rankedMode) {
-                        gameState.rankedMode = collides(gameState.dragostripX, gameState.lastLevel, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.fairyX, gameState.coins, 20, fairyImage.getHeight());
+                        gameState.rankedMode = collides(gameState.dragostripX, gameState.lastLevel, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
                         if (gameState.rankedMode) {
                             gameState.bombs--;
                             gameState.hardMode = true;

@@ -101,6 +101,14 @@ class GameSettingsStore{
 	// not saved
 	public boolean tempFlag;
 	public boolean transientFlag;
+	public boolean debugMode;
+	public boolean showFps;
+	public boolean cloudFrame;
+	public boolean fireHit;
+	public int dragostripX;
+	public int dragonX;
+	public int bird1X;
+	public int bird1Y;
 
 
     /**

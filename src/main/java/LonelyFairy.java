@@ -28,7 +28,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
     /**
      * Obtained once in the constructor; every screen change below goes through it.
      */
-    public Display display;  
+    public static Display display;  
     public FairyCanvas game; 
     public HintCanvas infocanvas; 
     private SoundOptionsScreen splashCanvas; 
@@ -119,7 +119,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
 				gameData.gameOver = false;
 				gameData.score = 0;
 				gameData.soundOff = false;
-				gameData.secondOptionOff = false;
+				gameData.musicOff = false;
 				gameData.save(true);
 			}
 			else
@@ -131,12 +131,12 @@ public class LonelyFairy extends MIDlet implements CommandListener
 				else
 					gameData.soundOff = true;
 				if(store.getRecord(2)[0] == 1)
-					gameData.secondOptionOff = false;
+					gameData.musicOff = false;
 				else
-					gameData.secondOptionOff = true;
+					gameData.musicOff = true;
 				// The read order below defines the layout of record 3 and must match its writer
 				// exactly: score, gameOver, paused, wingSpeed, 18 ints, the 2-int pair, 12 more
-				// ints, maxCombo, then 29 booleans with inGame fourth and tutorialDone last.
+				// ints, maxCombo, then 28 booleans with leftHanded fourth and tutorialDone last.
 				byte[] stateData = store.getRecord(3);
 				DataInputStream stream = null;
 				try
@@ -149,66 +149,66 @@ public class LonelyFairy extends MIDlet implements CommandListener
 					gameData.gameOver = stream.readBoolean();
 					gameData.paused = stream.readBoolean();
 					gameData.wingSpeed = stream.readInt();
-					gameData.savedInt1 = stream.readInt();
-					gameData.savedInt2 = stream.readInt();
-					gameData.savedInt3 = stream.readInt();
-					gameData.savedInt4 = stream.readInt();
-					gameData.savedInt5 = stream.readInt();
-					gameData.savedInt6 = stream.readInt();
-					gameData.savedInt7 = stream.readInt();
-					gameData.savedInt8 = stream.readInt();
-					gameData.savedInt9 = stream.readInt();
-					gameData.savedInt10 = stream.readInt();
-					gameData.savedInt11 = stream.readInt();
-					gameData.savedInt12 = stream.readInt();
-					gameData.savedInt13 = stream.readInt();
-					gameData.savedInt14 = stream.readInt();
-					gameData.savedInt15 = stream.readInt();
-					gameData.savedInt16 = stream.readInt();
-					gameData.savedInt17 = stream.readInt();
-					gameData.savedInt18 = stream.readInt();
+					gameData.lives = stream.readInt();
+					gameData.coins = stream.readInt();
+					gameData.fairies = stream.readInt();
+					gameData.stage = stream.readInt();
+					gameData.flyTimer = stream.readInt();
+					gameData.hitCount = stream.readInt();
+					gameData.bestScore = stream.readInt();
+					gameData.jumpHeight = stream.readInt();
+					gameData.energy = stream.readInt();
+					gameData.shield = stream.readInt();
+					gameData.magnet = stream.readInt();
+					gameData.ammo = stream.readInt();
+					gameData.unlockedLevel = stream.readInt();
+					gameData.lastLevel = stream.readInt();
+					gameData.difficulty = stream.readInt();
+					gameData.bombs = stream.readInt();
+					gameData.speedBoost = stream.readInt();
+					gameData.combo = stream.readInt();
 					for(int i=0; i < 2; i++)
 					{
-						gameData.savedIntPair[i] = stream.readInt();
+						gameData.bestTimes[i] = stream.readInt();
 					}
-					gameData.savedInt19 = stream.readInt();
-					gameData.savedInt20 = stream.readInt();
-					gameData.savedInt21 = stream.readInt();
-					gameData.savedInt22 = stream.readInt();
-					gameData.savedInt23 = stream.readInt();
-					gameData.savedInt24 = stream.readInt();
-					gameData.savedInt25 = stream.readInt();
-					gameData.savedInt26 = stream.readInt();
-					gameData.savedInt27 = stream.readInt();
-					gameData.savedInt28 = stream.readInt();
-					gameData.savedInt29 = stream.readInt();
-					gameData.savedInt30 = stream.readInt();
+					gameData.tokens = stream.readInt();
+					gameData.keys = stream.readInt();
+					gameData.checkpoint = stream.readInt();
+					gameData.starCount = stream.readInt();
+					gameData.xpPoints = stream.readInt();
+					gameData.rank = stream.readInt();
+					gameData.trophies = stream.readInt();
+					gameData.medals = stream.readInt();
+					gameData.timeLeft = stream.readInt();
+					gameData.distance = stream.readInt();
+					gameData.altitude = stream.readInt();
+					gameData.depth = stream.readInt();
 					gameData.maxCombo = stream.readInt();
-					gameData.savedFlag1 = stream.readBoolean();
-					gameData.savedFlag2 = stream.readBoolean();
-					gameData.savedFlag3 = stream.readBoolean();
-					gameData.inGame = stream.readBoolean();
-					gameData.savedFlag4 = stream.readBoolean();
-					gameData.savedFlag5 = stream.readBoolean();
-					gameData.savedFlag6 = stream.readBoolean();
-					gameData.savedFlag7 = stream.readBoolean();
-					gameData.savedFlag8 = stream.readBoolean();
-					gameData.savedFlag9 = stream.readBoolean();
-					gameData.savedFlag10 = stream.readBoolean();
-					gameData.savedFlag11 = stream.readBoolean();
-					gameData.savedFlag12 = stream.readBoolean();
-					gameData.savedFlag13 = stream.readBoolean();
-					gameData.savedFlag14 = stream.readBoolean();
-					gameData.savedFlag15 = stream.readBoolean();
-					gameData.savedFlag16 = stream.readBoolean();
-					gameData.savedFlag17 = stream.readBoolean();
-					gameData.savedFlag18 = stream.readBoolean();
-					gameData.savedFlag19 = stream.readBoolean();
-					gameData.savedFlag20 = stream.readBoolean();
-					gameData.savedFlag21 = stream.readBoolean();
-					gameData.savedFlag22 = stream.readBoolean();
-					gameData.savedFlag23 = stream.readBoolean();
-					gameData.savedFlag24 = stream.readBoolean();
+					gameData.firstRun = stream.readBoolean();
+					gameData.fullscreen = stream.readBoolean();
+					gameData.soundEffectsOn = stream.readBoolean();
+					gameData.leftHanded = stream.readBoolean();
+					gameData.doubleJump = stream.readBoolean();
+					gameData.autoFire = stream.readBoolean();
+					gameData.invertedControls = stream.readBoolean();
+					gameData.cheatsOn = stream.readBoolean();
+					gameData.nightMode = stream.readBoolean();
+					gameData.shieldOn = stream.readBoolean();
+					gameData.infiniteAmmo = stream.readBoolean();
+					gameData.slowMotion = stream.readBoolean();
+					gameData.godMode = stream.readBoolean();
+					gameData.rapidFire = stream.readBoolean();
+					gameData.trailEnabled = stream.readBoolean();
+					gameData.glowEnabled = stream.readBoolean();
+					gameData.compassOn = stream.readBoolean();
+					gameData.mapVisible = stream.readBoolean();
+					gameData.rankedMode = stream.readBoolean();
+					gameData.tipsOn = stream.readBoolean();
+					gameData.animations = stream.readBoolean();
+					gameData.autoSave = stream.readBoolean();
+					gameData.hardMode = stream.readBoolean();
+					gameData.menuOpen = stream.readBoolean();
+					gameData.vibrateOn = stream.readBoolean();
 					gameData.bonusUnlocked = stream.readBoolean();
 					gameData.hintShown = stream.readBoolean();
 					gameData.tutorialDone = stream.readBoolean();
@@ -443,7 +443,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
         				// game thread sees a running state from its first pass.
         				game.gameState.paused = false;
         				game.upReleased = true;
-        				game.gameState.inGame = true;
+        				game.gameState.leftHanded = true;
         				
                                 
         				// The theme image is loaded only once and kept; before the tutorial is
@@ -480,7 +480,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
         				break;
         		}
         		// The game thread is started only once; later visits reuse it and rely on the
-        		// paused and inGame flags to drive it.
+        		// paused and leftHanded flags to drive it.
         		if(game.gameThread == null)
         		{
         			game.gameThread = new Thread(game);
@@ -776,6 +776,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
     }
     public static void backLightOn()
     { 
+        display.flashBacklight(10000);
     }  
 
     

@@ -96,7 +96,7 @@ public class StripFont {
 			char ch=charArray[i];
 			// printable character
 			if(ch>' ' && ch<127) {
-				g.setClip(charOffset, y, glyphWidths[ch-33], glyphOffsets[ch-33]);
+				g.setClip(charOffset, y, glyphWidths[ch-33], lineHeight);
 				// Style 1 (styleRed) selects the red strip; any other value selects the plain one.
 				switch(style2) {
 					case(1): g.drawImage(stripImages[1],charOffset-glyphOffsets[ch-33], y, Graphics.TOP|Graphics.LEFT); break;
