@@ -365,6 +365,8 @@ public class LonelyFairy extends MIDlet implements CommandListener
 				{
 					gameData.soundOff = false;
 				}			
+				// The new value is saved at once, as record 1.
+				gameData.save(false);
 				// Moves the cursor to the sound item: index 3 when the Resume row exists,
 				// otherwise 2.
 				if(gameData.gameOver == true)
@@ -679,14 +681,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
     				id = this.mainMenu.selectedIndex;
     				if(this.resumeAvailable == false)
 					id += 1;
-				// sound item selected
-				if(id == 3)	
-				{
-					// Runs before ShowWindow(13) flips soundOff, so this save sees the value from
-					// before the toggle.
-					gameData.save(false);
-				}
-			
 			}
     			else
     			{
