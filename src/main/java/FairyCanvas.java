@@ -150,9 +150,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     boolean upReleased;
     /**
      * Set by hideNotify and cleared by showNotify. run()'s inner tick loop only iterates while it
-     * is false, and keyPressed ignores every key while it is true.
+     * is false, and keyPressed ignores every key while it is true. Volatile, so that the loop
+     * sees the change made on the display's thread.
      */
-    private boolean paused;
+    private volatile boolean paused;
     /**
      * Fixed y positions of the two level-1 clouds, which are drawn 5 pixels lower. Their x
      * positions live in gameState.bestTimes[1] for the small cloud and bestTimes[0] for the large

@@ -172,18 +172,22 @@ class HintCanvas extends Canvas {
 		}
 
 		// The arrow strip is cut into 14-pixel frames. Frame 3 at y 112 shows that a previous page
-		// exists, and frame 1 at y 245 shows that a next page exists.
-		if (this.hintIndex > 0) {
-			this.drawClippedImage(g, arrowImage, 14, arrowImage.getHeight(),
-					203, 112, 3);
+		// exists, and frame 1 at y 245 shows that a next page exists. A paint that comes before
+		// showNotify has loaded them, or after hideNotify has freed them, draws neither.
+		try {
+			if (this.hintIndex > 0) {
+				this.drawClippedImage(g, arrowImage, 14, arrowImage.getHeight(),
+						203, 112, 3);
+			}
+			if (this.hintIndex < this.hintCount) {
+				this.drawClippedImage(g, arrowImage, 14, arrowImage.getHeight(),
+						203, 245, 1);
+			}
+			// Anchor 36 is BOTTOM | LEFT, which puts the skip button's bottom-left corner 2 pixels
+			// above the screen bottom.
+			g.drawImage(this.skipImage, 2, screenHeight - 2, 36);
+		} catch (Exception ex) {
 		}
-		if (this.hintIndex < this.hintCount) {
-			this.drawClippedImage(g, arrowImage, 14, arrowImage.getHeight(),
-					203, 245, 1);
-		}
-		// Anchor 36 is BOTTOM | LEFT, which puts the skip button's bottom-left corner 2 pixels
-		// above the screen bottom.
-		g.drawImage(this.skipImage, 2, screenHeight - 2, 36);
 	}
 
 	// Draws one frame of a horizontal image strip.

@@ -1,0 +1,193 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The rules that the jobs rest on, run in the same emulator after JobsTest. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RulesTest extends Game.Keys {
+
+    /** Record 3 as GameSettingsStore.serialize writes it: these ints, bestTimes, then the flags. */
+    private static final String[] INTS = {"score", "wingSpeed", "lives", "coins", "fairies", "stage", "flyTimer",
+        "hitCount", "bestScore", "jumpHeight", "energy", "shield", "magnet", "ammo", "unlockedLevel", "lastLevel",
+        "difficulty", "bombs", "speedBoost", "combo", "tokens", "keys", "checkpoint", "starCount", "xpPoints",
+        "rank", "trophies", "medals", "timeLeft", "distance", "altitude", "depth", "maxCombo"};
+    private static final String[] FLAGS = {"gameOver", "paused", "firstRun", "fullscreen", "soundEffectsOn",
+        "leftHanded", "doubleJump", "autoFire", "invertedControls", "cheatsOn", "nightMode", "shieldOn",
+        "infiniteAmmo", "slowMotion", "godMode", "rapidFire", "trailEnabled", "glowEnabled", "compassOn",
+        "mapVisible", "rankedMode", "tipsOn", "animations", "autoSave", "hardMode", "menuOpen", "vibrateOn",
+        "bonusUnlocked", "hintShown", "tutorialDone"};
+
+    /** True for every third flag and for paused; false for the two that destroyApp would reset. */
+    private static boolean flag(int i) {
+        return FLAGS[i].equals("paused") || i % 3 == 0 && !FLAGS[i].equals("bonusUnlocked");
+    }
+
+    @Test
+    public void record3WrittenBySaveReadsBackIntoTheSameFields() {
+        Game.mainMenu();
+        Object data = Game.data();
+        for (int i = 0; i < INTS.length; i++) {
+            Game.set(data, INTS[i], 1000 + i);
+        }
+        Game.set(data, "bestTimes", new int[] {2001, 2002});
+        for (int i = 0; i < FLAGS.length; i++) {
+            Game.set(data, FLAGS[i], flag(i));
+        }
+        Game.call(data, "save", true);
+        assertEquals(170, Game.record(3).length);
+
+        Object loaded = Game.get(Game.restart(), "gameData");
+        for (int i = 0; i < INTS.length; i++) {
+            Game.intEquals(1000 + i, loaded, INTS[i]);
+        }
+        assertArrayEquals(new int[] {2001, 2002}, (int[]) Game.get(loaded, "bestTimes"));
+        for (int i = 0; i < FLAGS.length; i++) {
+            assertEquals(FLAGS[i], flag(i), Game.get(loaded, FLAGS[i]));
+        }
+    }
+
+    @Test
+    public void mainMenuRoutesByRowWithAndWithoutResume() {
+        Game.mainMenu();
+        Object data = Game.data();
+        Game.set(data, "gameOver", false);
+        Game.call(Game.midlet(), "resumeMidlet");
+        boolean off = (Boolean) Game.get(data, "soundOff");
+        assertArrayEquals(new String[] {"New Game", "Info", off ? "Sound-Off" : "Sound-On"}, Game.items());
+        Game.set(Game.menu(), "selectedIndex", 2);
+        Game.keys(FIRE);
+        assertEquals("row 2 is Sound", !off, Game.get(data, "soundOff"));
+        Game.intEquals(2, Game.menu(), "selectedIndex");
+        Game.set(Game.menu(), "selectedIndex", 1);
+        Game.keys(FIRE);
+        assertEquals("row 1 is Info", 12, Game.state());
+        Game.keys(RIGHT_SOFT);
+
+        Game.set(data, "gameOver", true);
+        Game.call(Game.midlet(), "resumeMidlet");
+        assertEquals("Resume", Game.items()[0]);
+        Game.set(Game.menu(), "selectedIndex", 3);
+        Game.keys(FIRE);
+        assertEquals("row 3 is Sound", off, Game.get(data, "soundOff"));
+        Game.intEquals(3, Game.menu(), "selectedIndex");
+        Game.set(Game.menu(), "selectedIndex", 2);
+        Game.keys(FIRE);
+        assertEquals("row 2 is Info", 12, Game.state());
+        Game.keys(RIGHT_SOFT);
+        Game.set(Game.menu(), "selectedIndex", 1);
+        Game.keys(FIRE);
+        assertEquals("row 1 is New Game", 11, Game.state());
+        assertEquals("Story", Game.get(Game.form(), "title"));
+    }
+
+    @Test
+    public void textPageWrapsWordsAndStopsScrollingAtBothEnds() {
+        Game.mainMenu();
+        StringBuilder text = new StringBuilder("Tara flies far.\nThe dragon waits");
+        for (int i = 0; i < 12; i++) {
+            text.append(" over the ocean");
+        }
+        text.append(" Supercalifragilisticexpialidociousnessly");
+        Game.call(Game.midlet(), "alertShow", text.toString());
+        Object form = Game.form();
+        String[] lines = Game.lines();
+        assertEquals("a newline ends the line", "Tara flies far.", lines[0].trim());
+        Class<?> font = classOf("StripFont");
+        for (String line : lines) {
+            assertTrue(line, (Integer) Game.call(font, "textWidth", line) <= 180);
+        }
+        assertEquals("nothing is lost, the long word is cut", text.toString().replace("\n", ""),
+                String.join("", lines).replace("\n", "").trim());
+
+        Game.keys(UP);
+        Game.intEquals(0, form, "firstLine");
+        for (int i = 0; i < lines.length + 3; i++) {
+            Game.keys(DOWN);
+        }
+        Game.intEquals(lines.length - 5, form, "firstLine");
+        Game.intEquals(lines.length, form, "lastVisibleLine");
+    }
+
+    @Test
+    public void resourceStringsFindKeysWhateverTheirCase() {
+        Object txt = Game.get(Game.midlet(), "txt");
+        Object story = Game.call(txt, "lookup", "Story");
+        assertNotNull(story);
+        assertEquals(story, Game.call(txt, "lookup", "STORY"));
+        assertEquals(story, Game.call(txt, "lookup", "story"));
+        assertTrue(((String) Game.call(txt, "lookup", "about us")).startsWith("Lonely Fairy"));
+        assertNull(Game.call(txt, "lookup", "Credits"));
+    }
+
+    @Test
+    public void pickupsAndHitsCountInsideTheFairysBoxOnly() {
+        Game.newGame();
+        Object data = Game.data();
+        Game.set(data, "cheatsOn", true);
+        Game.set(data, "compassOn", true);
+        Game.set(data, "energy", 400);
+        Game.holdFairy(150);
+        int x = (Integer) Game.get(data, "hitCount");
+        int score = (Integer) Game.get(data, "speedBoost");
+
+        Game.set(data, "tipsOn", false);
+        Game.set(data, "keys", 130);
+        Game.set(data, "tokens", x + 5);
+        Game.set(data, "infiniteAmmo", true);
+        Game.ticks(10);
+        assertEquals("a star above the fairy passes", score, Game.get(data, "speedBoost"));
+
+        Game.set(data, "keys", 155);
+        Game.set(data, "tokens", x + 5);
+        Game.set(data, "infiniteAmmo", true);
+        Game.until("a star in the fairy's box scores 20", () -> (Integer) Game.get(data, "speedBoost") == score + 20, 3000);
+        assertTrue((Integer) Game.get(data, "score") >= score + 20);
+
+        Game.set(data, "bombs", 10);
+        Game.set(data, "ammo", 155);
+        Game.set(data, "magnet", x + 12);
+        Game.set(data, "mapVisible", false);
+        Game.set(data, "nightMode", true);
+        Game.until("a bird in the fairy's box costs a bar", () -> (Integer) Game.get(data, "bombs") == 9, 3000);
+        Game.ticks(5);
+        Game.intEquals(9, data, "bombs");
+        Game.quitGame();
+    }
+
+    @Test
+    public void spentLifeRetriesAndTheLastOneEndsTheGame() {
+        Game.newGame();
+        Object data = Game.data();
+        Game.holdFairy(150);
+        int lives = (Integer) Game.get(data, "lives");
+        Game.set(data, "bombs", 0);
+        Game.until("Try Again! shows", () -> (Boolean) Game.get(data, "soundEffectsOn"), 3000);
+        Game.until("the fairy comes back", () -> !(Boolean) Game.get(data, "soundEffectsOn")
+                && !(Boolean) Game.get(data, "firstRun"), 5000);
+        Game.intEquals(lives - 1, data, "lives");
+        Game.intEquals(10, data, "bombs");
+        Game.intEquals(6, data, "hitCount");
+
+        Game.holdFairy(150);
+        Game.set(data, "lives", 0);
+        Game.set(data, "bombs", 0);
+        Game.until("the game-over screen shows", () -> (Boolean) Game.get(data, "hintShown"), 5000);
+        Game.until("the main menu follows", () -> Game.screen() == Game.menu() && Game.state() == 1, 8000);
+        assertEquals("no game to resume", "New Game", Game.items()[0]);
+        assertEquals(false, Game.get(data, "gameOver"));
+    }
+
+    private static Class<?> classOf(String name) {
+        try {
+            return Class.forName(name, true, Game.midlet().getClass().getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+}
