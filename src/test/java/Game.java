@@ -166,6 +166,24 @@ final class Game {
         keys(Keys.FIRE);
     }
 
+    /** Sends a level-1 bird in at (x, y); one that has already hit the fairy cannot hurt it. */
+    static void placeBird(int x, int y, boolean hasHit) {
+        Object d = data();
+        set(d, "mapVisible", hasHit);
+        set(d, "ammo", y);
+        set(d, "magnet", x);
+        set(d, "nightMode", true);
+    }
+
+    /** Puts a level-1 star pickup at (x, y). */
+    static void placeStar(int x, int y) {
+        Object d = data();
+        set(d, "tipsOn", false);
+        set(d, "keys", y);
+        set(d, "tokens", x);
+        set(d, "infiniteAmmo", true);
+    }
+
     static String[] items() {
         int count = (Integer) get(menu(), "itemCount");
         String[] items = new String[count];

@@ -102,10 +102,7 @@ public class JobsTest extends Game.Keys {
         Game.holdFairy(150);
         int x = (Integer) Game.get(data, "hitCount");
         int score = (Integer) Game.get(data, "speedBoost");
-        Game.set(data, "mapVisible", true);
-        Game.set(data, "ammo", 145);
-        Game.set(data, "magnet", x + 66);
-        Game.set(data, "nightMode", true);
+        Game.placeBird(x + 66, 145, true);
         Game.keys(NUM5);
         Game.until("the shot bird scores 10", () -> (Integer) Game.get(data, "speedBoost") == score + 10, 3000);
         Game.quitGame();

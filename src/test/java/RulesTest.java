@@ -136,24 +136,16 @@ public class RulesTest extends Game.Keys {
         int x = (Integer) Game.get(data, "hitCount");
         int score = (Integer) Game.get(data, "speedBoost");
 
-        Game.set(data, "tipsOn", false);
-        Game.set(data, "keys", 130);
-        Game.set(data, "tokens", x + 5);
-        Game.set(data, "infiniteAmmo", true);
+        Game.placeStar(x + 5, 130);
         Game.ticks(10);
         assertEquals("a star above the fairy passes", score, Game.get(data, "speedBoost"));
 
-        Game.set(data, "keys", 155);
-        Game.set(data, "tokens", x + 5);
-        Game.set(data, "infiniteAmmo", true);
+        Game.placeStar(x + 5, 155);
         Game.until("a star in the fairy's box scores 20", () -> (Integer) Game.get(data, "speedBoost") == score + 20, 3000);
         assertTrue((Integer) Game.get(data, "score") >= score + 20);
 
         Game.set(data, "bombs", 10);
-        Game.set(data, "ammo", 155);
-        Game.set(data, "magnet", x + 12);
-        Game.set(data, "mapVisible", false);
-        Game.set(data, "nightMode", true);
+        Game.placeBird(x + 12, 155, false);
         Game.until("a bird in the fairy's box costs a bar", () -> (Integer) Game.get(data, "bombs") == 9, 3000);
         Game.ticks(5);
         Game.intEquals(9, data, "bombs");
