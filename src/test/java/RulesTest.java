@@ -4,6 +4,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -39,6 +42,8 @@ public class RulesTest extends Game.Keys {
         for (int i = 0; i < FLAGS.length; i++) {
             Game.set(data, FLAGS[i], flag(i));
         }
+        Game.set(data, "soundOff", true);
+        Game.set(data, "musicOff", true);
         Game.call(data, "save", true);
         assertEquals(170, Game.record(3).length);
 
@@ -50,6 +55,21 @@ public class RulesTest extends Game.Keys {
         for (int i = 0; i < FLAGS.length; i++) {
             assertEquals(FLAGS[i], flag(i), Game.get(loaded, FLAGS[i]));
         }
+        assertEquals("record 1", true, Game.get(loaded, "soundOff"));
+        assertEquals("record 2", true, Game.get(loaded, "musicOff"));
+    }
+
+    @Test
+    public void stripFontDrawsEachGlyphAtTheFullLineHeight() {
+        Class<?> font = classOf("StripFont");
+        Image image = Image.createImage(20, 20);
+        Graphics g = image.getGraphics();
+        g.setColor(0);
+        g.fillRect(0, 0, 20, 20);
+        Game.call(font, "drawText", g, "!", 0, 0, Graphics.TOP | Graphics.LEFT, 0);
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 1, 15, 1, 1);
+        assertEquals("the plain strip's colour at the glyph's foot", 0xFFFFFF, pixel[0] & 0xFFFFFF);
     }
 
     @Test
