@@ -26,7 +26,8 @@ public class LonelyFairy extends MIDlet implements CommandListener
 
 
     /**
-     * Obtained once in the constructor; every screen change below goes through it.
+     * Obtained once in the constructor; every screen change below goes through it. Static, so that
+     * backLightOn reaches it from every canvas.
      */
     public static Display display;  
     public FairyCanvas game; 
