@@ -5,6 +5,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.rms.RecordStore;
@@ -131,7 +132,17 @@ final class Game {
         } else {
             call(m, "resumeMidlet");
         }
-        until("the main menu shows", () -> screen() == menu() && state() == 1, 10000);
+        until("the main menu shows", Game::inMainMenu, 10000);
+    }
+
+    /**
+     * The main menu is on screen and the game thread, when it is the one that showed it, has
+     * left resumeMidlet: until then it can still set the cursor and state over later keys.
+     */
+    static boolean inMainMenu() {
+        Thread loop = (Thread) get(game(), "gameThread");
+        return screen() == menu() && state() == 1 && (loop == null
+                || Arrays.stream(loop.getStackTrace()).noneMatch(f -> f.getMethodName().equals("resumeMidlet")));
     }
 
     /** Main menu, New Game, Skip on the story page, left soft key on the first hint page. */
@@ -147,7 +158,7 @@ final class Game {
     /** Right soft key during play: the game saves itself and the main menu offers Resume. */
     static void quitGame() {
         keys(-7);
-        until("the quit game is saved", () -> screen() == menu() && state() == 1 && items()[0].equals("Resume"), 10000);
+        until("the quit game is saved", () -> inMainMenu() && items()[0].equals("Resume"), 10000);
     }
 
     /** Holds the fairy still at the given height, so that placed objects meet it where expected. */

@@ -137,7 +137,7 @@ public class JobsTest extends Game.Keys {
         Game.holdFairy((Integer) Game.get(data, "rank") + 10);
         Game.keys(NUM5);
         Game.until("the won game shows its screen", () -> (Boolean) Game.get(data, "bonusUnlocked"), 8000);
-        Game.until("the main menu follows", () -> Game.screen() == Game.menu(), 8000);
+        Game.until("the main menu follows", Game::inMainMenu, 8000);
         assertEquals("New Game", Game.items()[0]);
         assertTrue((Integer) Game.get(data, "score") >= score + 100);
     }
@@ -169,7 +169,7 @@ public class JobsTest extends Game.Keys {
     public void job08HostPauseStopsAndSavesTheGame() {
         Game.newGame();
         Game.call(Game.midlet(), "pauseApp");
-        Game.until("the main menu offers Resume", () -> Game.screen() == Game.menu() && Game.items()[0].equals("Resume"), 5000);
+        Game.until("the main menu offers Resume", () -> Game.inMainMenu() && Game.items()[0].equals("Resume"), 5000);
         assertEquals("record 3 holds gameOver true", 1, Game.record(3)[4]);
     }
 

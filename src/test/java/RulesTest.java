@@ -190,7 +190,7 @@ public class RulesTest extends Game.Keys {
         Game.set(data, "lives", 0);
         Game.set(data, "bombs", 0);
         Game.until("the game-over screen shows", () -> (Boolean) Game.get(data, "hintShown"), 5000);
-        Game.until("the main menu follows", () -> Game.screen() == Game.menu() && Game.state() == 1, 8000);
+        Game.until("the main menu follows", Game::inMainMenu, 8000);
         assertEquals("no game to resume", "New Game", Game.items()[0]);
         assertEquals(false, Game.get(data, "gameOver"));
     }
