@@ -325,6 +325,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         if (dragostripImage == null) {
                             dragostripImage = Image.createImage("/dragostrip.png");
                         }
+                        if (earthImage == null) {
+                            earthImage = Image.createImage("/level1/earth.png");
+                        }
                     } catch (Exception e) {
                         Exception error = e;
                         e.printStackTrace();

@@ -146,6 +146,12 @@ public class JobsTest extends Game.Keys {
     public void job07QuitAndResumeAlsoAfterARestart() {
         Game.newGame();
         Object data = Game.data();
+        Object hints = Game.get(Game.midlet(), "infocanvas");
+        Game.holdFairy(150);
+        Game.set(data, "stage", 1848);
+        Game.until("the hints of level 2 show",
+                () -> Game.screen() == hints && (Integer) Game.get(data, "wingSpeed") == 2, 8000);
+        Game.keys(LEFT_SOFT);
         Game.holdFairy(150);
         Game.set(data, "stage", 400);
         Game.quitGame();
@@ -162,6 +168,15 @@ public class JobsTest extends Game.Keys {
         assertSame(Game.game(), Game.screen());
         Object loaded = Game.data();
         Game.until("the saved game goes on", () -> (Integer) Game.get(loaded, "stage") > stage, 3000);
+        Game.intEquals(2, loaded, "wingSpeed");
+        Game.holdFairy(150);
+        Game.set(loaded, "stage", 1848);
+        Game.until("level 2 ends in its screen", () -> (Boolean) Game.get(loaded, "tutorialDone"), 5000);
+        Object nextHints = Game.get(Game.midlet(), "infocanvas");
+        Game.until("the hints of level 3 show",
+                () -> Game.screen() == nextHints && (Integer) Game.get(loaded, "wingSpeed") == 3, 8000);
+        assertTrue(((Thread) Game.get(Game.game(), "gameThread")).isAlive());
+        Game.keys(LEFT_SOFT);
         Game.quitGame();
     }
 
