@@ -2,8 +2,8 @@
  * Holds the game's settings and progress as public fields and saves them in the "LonelyFairy"
  * record store. save writes the sound and music flags as one-byte records 1 and 2. When asked, it
  * also writes every other saved field, packed by serialize, as record 3. needsAdd is set in save
- * from the record count and tells writeRecord whether to append or overwrite by ID, so the three
- * writes must stay in this order. Any reader of record 3 has to take fields in serialize's exact
+ * from the record count and tells writeRecord whether records past the count are appended
+ * rather than overwritten by ID, so the three writes must stay in this order. Any reader of record 3 has to take fields in serialize's exact
  * order and types.
  */
 import java.io.ByteArrayOutputStream;
@@ -222,13 +222,13 @@ class GameSettingsStore{
 	private boolean needsAdd ;
 
 	/**
-	 * When appending, recordId is ignored. In a new store addRecord hands out IDs 1, 2 and 3 in
-	 * call order, which is what lets later saves overwrite those records by number.
+	 * A record that the store does not hold yet is appended. addRecord hands out IDs 1, 2 and 3
+	 * in call order, which is what lets later saves overwrite those records by number.
 	 */
 	private void writeRecord(RecordStore rs, byte[] data, int recordId) {
         try {
 
-        	if(needsAdd){ 
+        	if(needsAdd && recordId > rs.getNumRecords()){ 
         		rs.addRecord(data,0,data.length);
         	}
         	else {
@@ -249,7 +249,7 @@ class GameSettingsStore{
 			RecordStore rs = RecordStore.openRecordStore("LonelyFairy", true);
 			
 			int size=rs.getNumRecords();
-			// Fewer than 3 records means every write in this save appends.
+			// Fewer than 3 records means the writes to the missing ones append.
 			if(size < 3) {
 				needsAdd= true ;
 			} else {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -32,9 +33,12 @@ public class RulesTest extends Game.Keys {
     }
 
     @Test
-    public void record3WrittenBySaveReadsBackIntoTheSameFields() {
+    public void record3WrittenBySaveReadsBackIntoTheSameFields() throws Exception {
         Game.mainMenu();
         Object data = Game.data();
+        RecordStore.deleteRecordStore("LonelyFairy");
+        Game.call(data, "save", false);
+        assertArrayEquals("a settings-only first save writes records 1 and 2", new byte[] {1}, Game.record(2));
         for (int i = 0; i < INTS.length; i++) {
             Game.set(data, INTS[i], 1000 + i);
         }
