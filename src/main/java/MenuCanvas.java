@@ -28,7 +28,7 @@ public class MenuCanvas extends Canvas implements Runnable
     private int maxItems = 20;
 
 
-    private int itemsTop;
+    private int itemsTop = 108;
     /**
      * 320 / 27 in integer division gives an 11-pixel gap between rows.
      */
@@ -230,11 +230,12 @@ public class MenuCanvas extends Canvas implements Runnable
         System.out.println(" com in this run" + frame);
         Thread currentThread = Thread.currentThread();
         // The loop runs only while this.thread still refers to this thread; hideNotify clears the
-        // field, so the loop ends once the current wait returns.
+        // field and wakes the wait, so the loop ends.
         while (currentThread == this.thread) {
             try {
                 // While animating, a 200 ms timed wait paces repaints at about five per second,
-                // which also advances the fairy frame; otherwise it waits until notified.
+                // which also advances the fairy frame; otherwise, unless hideNotify has already
+                // cleared the field, it waits until notified.
                 // Exceptions, interruption included, are swallowed and the loop re-checks its
                 // condition.
                 if (this.animating) {
@@ -244,7 +245,9 @@ public class MenuCanvas extends Canvas implements Runnable
                     this.repaint();
                 } else {
                     synchronized (this) {
-                        this.wait();
+                        if (currentThread == this.thread) {
+                            this.wait();
+                        }
                         continue;
                     }
                 }
@@ -294,7 +297,10 @@ public class MenuCanvas extends Canvas implements Runnable
         this.paused = true;
         background = null;
         System.gc();
-        thread = null;
+        synchronized (this) {
+            thread = null;
+            this.notify();
+        }
     }
 
 
@@ -322,7 +328,7 @@ public class MenuCanvas extends Canvas implements Runnable
 
 
         if (itemCount <= 0) {
-            int textX = (screenWidth - font.stringWidth(title)) / 2 + 1;
+            int textX = (screenWidth - font.stringWidth("No Data")) / 2 + 1;
             g.drawString("No Data", textX, itemsTop, anchor);
         } else {
             System.out.println("^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^^" + lineGap);
@@ -477,10 +483,10 @@ public class MenuCanvas extends Canvas implements Runnable
 
 
     public final void removeItem(int index) {
-        if (0 >= itemCount || itemCount <= 0) {
+        if (index >= itemCount || itemCount <= 0) {
             return;
         }
-        for (int i = 0; i < itemCount - 1; ++i) {
+        for (int i = index; i < itemCount - 1; ++i) {
             items[i] = items[i + 1];
         }
         items[itemCount - 1] = null;

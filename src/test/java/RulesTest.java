@@ -64,6 +64,23 @@ public class RulesTest extends Game.Keys {
     }
 
     @Test
+    public void menuWindowStaysOnScreenAndRemovesTheGivenItem() {
+        Game.mainMenu();
+        Object menu = Game.menu();
+        while (Game.items().length < 10) {
+            Game.call(menu, "addItem", "Row " + Game.items().length);
+        }
+        int rows = (Integer) Game.get(menu, "lastVisible") - (Integer) Game.get(menu, "firstVisible");
+        int rowHeight = (Integer) Game.get(menu, "lineHeight") + (Integer) Game.get(menu, "lineGap");
+        assertTrue("the last row of the window is on screen", 108 + rows * rowHeight + rowHeight <= 320);
+        String[] before = Game.items();
+        Game.call(menu, "removeItem", 1);
+        assertEquals(before[0], Game.items()[0]);
+        assertEquals(before[2], Game.items()[1]);
+        Game.call(Game.midlet(), "resumeMidlet");
+    }
+
+    @Test
     public void stripFontDrawsEachGlyphAtTheFullLineHeight() {
         Class<?> font = classOf("StripFont");
         Image image = Image.createImage(20, 20);
