@@ -114,15 +114,17 @@ class SoundOptionsScreen  extends Canvas implements Runnable{
 			catch(Exception e){}
 		}
 	}
-	// 0 waits until notified, -1 wakes the waiting thread, otherwise waits the given milliseconds
+	// 0 waits until notified while the screen is hidden, -1 wakes the waiting thread, otherwise
+	// waits the given milliseconds
 	private void waitOrNotify(int time){
 
 		try {
 				// wait and notify both need this object's monitor and throw
-				// IllegalMonitorStateException without it.
+				// IllegalMonitorStateException without it. running is checked again under the
+				// monitor, so a showNotify that came after the loop's check is not missed.
 				synchronized(this) {
 					if(time==0){
-						wait();					
+						if(!running) wait();					
 					}else if(time==-1){
 						
 						notify();
