@@ -724,14 +724,14 @@ public class LonelyFairy extends MIDlet implements CommandListener
                 {
                 
                     // A missing resource gives getLength 0, so the result is a zero-length array,
-                    // and the read below fails into the empty catch.
+                    // and the null stream below fails into the empty catch.
                     byte[] fileData = new byte[getLength(fileName)];
 
                     DataInputStream dataStream = new DataInputStream(getClass().getResourceAsStream(fileName));
                   
                     try 
                     {
-                                dataStream.read(fileData, 0, fileData.length);
+                                dataStream.readFully(fileData);
                                 dataStream.close();
                       } 
                    catch (Exception error) 
@@ -788,32 +788,32 @@ public class LonelyFairy extends MIDlet implements CommandListener
     	{
                 try
     			{
-    				// Each case deallocates and drops the other short players so that only one
-    				// stays allocated; levelMusic is released only by stopSound(5).
+    				// Each case closes and drops the other short players so that only one stays
+    				// allocated; levelMusic is released only by stopSound(5).
     				switch(id)
     				{	
     					case 1:
     							if(startMusic != null)
     							{
-    								startMusic.deallocate();
+    								startMusic.close();
     								startMusic  = null;
                                                                 
     							}
                                                         if(congratsMusic != null)
     							{
-    								congratsMusic.deallocate();
+    								congratsMusic.close();
     								congratsMusic  = null;
                                                                 
     							}
                                                         if(pickMusic != null)
     							{
-    								pickMusic.deallocate();
+    								pickMusic.close();
     								pickMusic  = null;
                                                                 
     							}
                                                         if(blastMusic != null)
     							{
-    								blastMusic.deallocate();
+    								blastMusic.close();
     								blastMusic  = null;
                                                                 
     							}
@@ -837,25 +837,25 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                                         System.out.println("here");
                                                         if(endMusic != null)
     							{
-    								endMusic.deallocate();
+    								endMusic.close();
     								endMusic  = null;
                                                                 
     							}
                                                         if(congratsMusic != null)
     							{
-    								congratsMusic.deallocate();
+    								congratsMusic.close();
     								congratsMusic  = null;
                                                                 
     							}
                                                         if(pickMusic != null)
     							{
-    								pickMusic.deallocate();
+    								pickMusic.close();
     								pickMusic  = null;
                                                                 
     							}
                                                         if(blastMusic != null)
     							{
-    								blastMusic.deallocate();
+    								blastMusic.close();
     								blastMusic  = null;
                                                                 
     							}
@@ -873,25 +873,25 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                         case 2:
                                                         if(startMusic != null)
     							{
-    								startMusic.deallocate();
+    								startMusic.close();
     								startMusic  = null;
                                                                 
     							}
                                                         if(endMusic != null)
     							{
-    								endMusic.deallocate();
+    								endMusic.close();
     								endMusic  = null;
                                                                 
     							}
                                                         if(pickMusic != null)
     							{
-    								pickMusic.deallocate();
+    								pickMusic.close();
     								pickMusic  = null;
                                                                 
     							}
                                                         if(blastMusic != null)
     							{
-    								blastMusic.deallocate();
+    								blastMusic.close();
     								blastMusic  = null;
                                                                 
     							}
@@ -908,25 +908,25 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                                       
                                                         if(endMusic != null)
     							{
-    								endMusic.deallocate();
+    								endMusic.close();
     								endMusic  = null;
                                                                 
     							}
                                                         if(congratsMusic != null)
     							{
-    								congratsMusic.deallocate();
+    								congratsMusic.close();
     								congratsMusic  = null;
                                                                 
     							}
                                                         if(startMusic != null)
     							{
-    								startMusic.deallocate();
+    								startMusic.close();
     								startMusic  = null;
                                                                 
     							}
                                                         if(blastMusic != null)
     							{
-    								blastMusic.deallocate();
+    								blastMusic.close();
     								blastMusic  = null;
                                                                 
     							}
@@ -944,25 +944,25 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                                        
                                                         if(endMusic != null)
     							{
-    								endMusic.deallocate();
+    								endMusic.close();
     								endMusic  = null;
                                                                 
     							}
                                                         if(congratsMusic != null)
     							{
-    								congratsMusic.deallocate();
+    								congratsMusic.close();
     								congratsMusic  = null;
                                                                 
     							}
                                                         if(pickMusic != null)
     							{
-    								pickMusic.deallocate();
+    								pickMusic.close();
     								pickMusic  = null;
                                                                 
     							}
                                                         if(startMusic != null)
     							{
-    								startMusic.deallocate();
+    								startMusic.close();
     								startMusic  = null;
                                                                 
     							}
@@ -981,31 +981,31 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                                        
                                                         if(endMusic != null)
     							{
-    								endMusic.deallocate();
+    								endMusic.close();
     								endMusic  = null;
                                                                 
     							}
                                                         if(congratsMusic != null)
     							{
-    								congratsMusic.deallocate();
+    								congratsMusic.close();
     								congratsMusic  = null;
                                                                 
     							}
                                                         if(pickMusic != null)
     							{
-    								pickMusic.deallocate();
+    								pickMusic.close();
     								pickMusic  = null;
                                                                 
     							}
                                                         if(startMusic != null)
     							{
-    								startMusic.deallocate();
+    								startMusic.close();
     								startMusic  = null;
                                                                 
     							}
                                                         if(blastMusic != null)
     							{
-    								blastMusic.deallocate();
+    								blastMusic.close();
     								blastMusic  = null;
                                                                 
     							}

@@ -252,6 +252,7 @@ public class JobsTest extends Game.Keys {
         Game.until("the pick tune plays", () -> ((Sequencer) Game.get(pick, "sequencer")).isRunning(), 3000);
         Game.call(midlet, "playSound", 0);
         assertNull("the pick player is let go", Game.get(midlet, "pickMusic"));
+        assertFalse("and closed", ((Sequencer) Game.get(pick, "sequencer")).isOpen());
         Object start = Game.get(midlet, "startMusic");
         Game.until("the start tune plays", () -> ((Sequencer) Game.get(start, "sequencer")).isRunning(), 3000);
         Game.call(midlet, "stopSound", 0);
