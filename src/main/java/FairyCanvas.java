@@ -105,12 +105,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     private String popupText = null;
     private byte popupValue;
     /**
-     * Position of the one-frame explosion drawn when gameState.glowEnabled is set. These are
-     * bytes, so each cast that fills them keeps only the low eight bits: a target x of 100 stays
-     * 100, while 200 becomes -56.
+     * Position of the one-frame explosion drawn when gameState.glowEnabled is set.
      */
-    private byte effectX;
-    private byte effectY;
+    private int effectX;
+    private int effectY;
     /**
      * Position of the current shot or of the death-burst origin. updateFairyStars recomputes it
      * every frame and reads the last value again when it resolves the dragon hit.
@@ -1289,8 +1287,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     gameState.rapidFire = false;
                                     gameState.glowEnabled = true;
                                     if (gameState.trailEnabled) {
-                                        effectX = (byte) (gameState.dragonX + 8);
-                                        effectY = (byte) (gameState.rank + 8);
+                                        effectX = gameState.dragonX + 8;
+                                        effectY = gameState.rank + 8;
                                     }
                                 }
                                 g.setColor(0, 255, 140);
@@ -1529,15 +1527,15 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     popupVisible = true;
                     gameState.glowEnabled = true;
                     gameState.nightMode = false;
-                    effectX = (byte) gameState.magnet;
-                    effectY = (byte) (gameState.ammo - 10);
+                    effectX = gameState.magnet;
+                    effectY = gameState.ammo - 10;
                     blastFrame = 0;
                 }
                 if (gameState.shieldOn && (effectPosX >= gameState.dragostripX && effectPosX <= gameState.dragostripX + dragostripImage.getWidth() / 3 || effectPosX + 9 >= gameState.dragostripX && effectPosX + 9 <= gameState.dragostripX + dragostripImage.getWidth() / 3) && (effectPosY >= gameState.lastLevel && effectPosY <= gameState.lastLevel + dragostripImage.getHeight() || effectPosY + 8 >= gameState.lastLevel && effectPosY + 8 <= gameState.lastLevel + dragostripImage.getHeight())) {
                     gameState.glowEnabled = true;
                     gameState.shieldOn = false;
-                    effectX = (byte) (gameState.dragostripX + 5);
-                    effectY = (byte) (gameState.lastLevel - 8);
+                    effectX = gameState.dragostripX + 5;
+                    effectY = gameState.lastLevel - 8;
                     blastFrame = 0;
                     popupX = gameState.dragostripX + 10;
                     popupY = gameState.lastLevel - 10;
@@ -1549,8 +1547,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 if (gameState.cheatsOn && (effectPosX >= gameState.energy && effectPosX <= gameState.energy + bird1Image.getWidth() / 3 || effectPosX + 9 >= gameState.energy && effectPosX + 9 <= gameState.energy + bird1Image.getWidth() / 3) && (effectPosY >= gameState.shield && effectPosY <= gameState.shield + bird1Image.getHeight() || effectPosY + 8 >= gameState.shield && effectPosY + 8 <= gameState.shield + bird1Image.getHeight())) {
                     gameState.glowEnabled = true;
                     gameState.cheatsOn = false;
-                    effectX = (byte) (gameState.energy - 5);
-                    effectY = (byte) (gameState.shield - 10);
+                    effectX = gameState.energy - 5;
+                    effectY = gameState.shield - 10;
                     blastFrame = 0;
                     popupX = gameState.energy + 5;
                     popupY = gameState.shield - 10;
@@ -1562,8 +1560,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 if (gameState.slowMotion && (effectPosX + 4 >= gameState.checkpoint && effectPosX + 4 <= gameState.checkpoint + dirtyCloudImage.getWidth() / 4 || effectPosX + 9 >= gameState.checkpoint && effectPosX + 9 <= gameState.checkpoint + dirtyCloudImage.getWidth() / 4) && (effectPosY >= gameState.starCount && effectPosY <= gameState.starCount + dirtyCloudImage.getHeight() || effectPosY + 8 >= gameState.starCount && effectPosY + 8 <= gameState.starCount + dirtyCloudImage.getHeight())) {
                     gameState.glowEnabled = true;
                     gameState.slowMotion = false;
-                    effectX = (byte) (gameState.checkpoint - 5);
-                    effectY = (byte) (gameState.starCount - 10);
+                    effectX = gameState.checkpoint - 5;
+                    effectY = gameState.starCount - 10;
                     blastFrame = 0;
                     popupX = gameState.checkpoint + 5;
                     popupY = gameState.starCount - 10;
