@@ -2,9 +2,9 @@
  * Holds the game's settings and progress as public fields and saves them in the "LonelyFairy"
  * record store. save writes the sound and music flags as one-byte records 1 and 2. When asked, it
  * also writes every other saved field, packed by serialize, as record 3. needsAdd is set in save
- * from the record count and tells writeRecord whether records past the count are appended
- * rather than overwritten by ID, so the three writes must stay in this order. Any reader of record 3 has to take fields in serialize's exact
- * order and types.
+ * from the record count; with it set, writeRecord appends each record that the store does not
+ * hold yet and overwrites the others by ID, so the three writes must stay in this order. Any
+ * reader of record 3 has to take fields in serialize's exact order and types.
  */
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
