@@ -2,6 +2,8 @@
  * Shows a full-screen scrolling menu of up to 20 text items over a theme image, with a two-frame
  * fairy sprite beside the selected row. Key presses move selectedIndex with wrap-around, and
  * adjustWindow keeps the firstVisible..lastVisible window around it; paint draws only that window.
+ * paint, adjustWindow, addItem and removeItem hold the canvas's lock, so a paint on another thread
+ * never meets a window that reaches past the items.
  * Soft keys and FIRE become commandAction calls on the registered listener, which can read the
  * package-visible selectedIndex and exit flags. showNotify loads images and starts a thread that
  * repaints every 200 ms while animating. hideNotify drops the images and clears the thread field
@@ -120,7 +122,7 @@ public class MenuCanvas extends Canvas implements Runnable
     
     
     // Keeps the selected item inside the range of visible rows.
-    private void adjustWindow() {
+    private synchronized void adjustWindow() {
         // Example with visibleRows 8: moving down from item 7 with window 0..7 takes the second
         // branch and gives 1..8, and wrapping up from 0 to 19 among 20 items gives 12..19. The
         // third branch widens a window that holds fewer rows than visibleRows by one row upward.
@@ -304,7 +306,7 @@ public class MenuCanvas extends Canvas implements Runnable
     }
 
 
-    public final void paint(Graphics g) {
+    public final synchronized void paint(Graphics g) {
         LonelyFairy.backLightOn();
 
 
@@ -465,7 +467,7 @@ public class MenuCanvas extends Canvas implements Runnable
     }
 
 
-    public final void addItem(String item) {
+    public final synchronized void addItem(String item) {
         // Callers may add at most maxItems (20) items; past that the array store throws
         // ArrayIndexOutOfBoundsException. lastVisible grows with each new item until the window
         // holds visibleRows rows.
@@ -482,7 +484,7 @@ public class MenuCanvas extends Canvas implements Runnable
     }
 
 
-    public final void removeItem(int index) {
+    public final synchronized void removeItem(int index) {
         if (index >= itemCount || itemCount <= 0) {
             return;
         }
