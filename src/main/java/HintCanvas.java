@@ -6,8 +6,6 @@
  * and makes it the current display. Page images are loaded inside paint, and old ones are dropped
  * before each load.
  */
-import java.io.IOException;
-
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -40,12 +38,13 @@ class HintCanvas extends Canvas {
 	public final void paint(Graphics g) {
 		g.setFont(font);
 		g.setColor(0, 19, 165);
-		if (background != null) {
-			g.drawImage(background, 0, 0, 0);
-		}
-		// If a page image fails to load, the IOException is caught after this block and the rest
-		// of that page is skipped, but the arrows and skip button are still drawn.
+		// If a page image fails to load, or hideNotify frees an image between its check or load
+		// and its draw, the exception is caught after this block and the rest of that page is
+		// skipped, but the arrows and skip button are still drawn.
 		try {
+			if (background != null) {
+				g.drawImage(background, 0, 0, 0);
+			}
 			// The outer switch picks the level from wingSpeed and the inner one picks the page; a
 			// level or page with no case draws only the arrows and skip button.
 			switch (owner.gameData.wingSpeed) {
@@ -168,7 +167,7 @@ class HintCanvas extends Canvas {
 				break;
 
 			}
-		} catch (IOException ex) {
+		} catch (Exception ex) {
 		}
 
 		// The arrow strip is cut into 14-pixel frames. Frame 3 at y 112 shows that a previous page
