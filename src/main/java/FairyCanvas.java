@@ -58,12 +58,11 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     private Command primaryCommand;
     private Command secondaryCommand;
     /**
-     * Types follow the MIDP Command constants, 4 being OK and 3 being CANCEL. The overridden
-     * addCommand therefore files exitCommand as primaryCommand and cancelCommand as
-     * secondaryCommand.
+     * The overridden addCommand files exitCommand, an OK command, as primaryCommand and
+     * cancelCommand as secondaryCommand.
      */
-    private Command exitCommand = new Command("", 4, 2);
-    private Command cancelCommand = new Command("", 3, 1);
+    private Command exitCommand = new Command("", Command.OK, 2);
+    private Command cancelCommand = new Command("", Command.CANCEL, 1);
     private Image level2OceanImage = null;
     private Image levelBgImage = null;
     private Image badalImage = null;
@@ -420,13 +419,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     }
 
     /**
-     * Sorts commands into two slots by MIDP type. BACK (2), CANCEL (3) and EXIT (7) go to
+     * Sorts commands into two slots by MIDP type. BACK, CANCEL and EXIT go to
      * secondaryCommand, and every other type goes to primaryCommand. A later command of the same
      * group replaces the earlier one, and super.addCommand is never called.
      */
     public final void addCommand(Command cmd) {
         int type = cmd.getCommandType();
-        if (type == 2 || type == 3 || type == 7) {
+        if (type == Command.BACK || type == Command.CANCEL || type == Command.EXIT) {
             secondaryCommand = cmd;
         } else {
             primaryCommand = cmd;
@@ -442,9 +441,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Keys only set flags; the movement and firing they cause happen in run() and paint. While
      * paused, every key is ignored. During normal play (no end flag set), a key equal to
-     * midlet.sentinelB ends the match through stopGame before the switch runs. Codes 50, 52, 53
-     * and 56 are MIDP's KEY_NUM2, KEY_NUM4, KEY_NUM5 and KEY_NUM8, each sharing a case with one
-     * negative device code.
+     * midlet.sentinelB ends the match through stopGame before the switch runs. KEY_NUM2, KEY_NUM4,
+     * KEY_NUM5 and KEY_NUM8 each share a case with one negative device code.
      */
     public final void keyPressed(int keyCode) {
         if (!paused) {
@@ -453,13 +451,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             }
             switch (keyCode) {
                 case -3:
-                case 52:
+                case KEY_NUM4:
                     return;
                 // Moves the fairy down. debugMode makes run() add 7 per tick to gameState.coins,
                 // which paint uses as the fairy's y. leftHanded also switches on the normal fall
                 // of 8 per tick, so the fairy drops 15 pixels per tick while the key is held.
                 case -2:
-                case 56:
+                case KEY_NUM8:
                     gameState.debugMode = true;
                     gameState.leftHanded = true;
                     gameState.showFps = false;
@@ -468,7 +466,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 // three frames. fairies = 2 holds the fairy on the third cell of its sprite strip
                 // until the key is released.
                 case -5:
-                case 53:
+                case KEY_NUM5:
                     gameState.doubleJump = true;
                     gameState.fairies = 2;
                     break;
@@ -477,7 +475,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 // four-tick coast used after release. If the fairy was falling, this press clears
                 // the fall and returns early, but the climb flags set above still apply.
                 case -1:
-                case 50:
+                case KEY_NUM2:
                     gameState.showFps = true;
                     gameState.timeLeft = 0;
                     gameState.debugMode = false;
@@ -499,18 +497,18 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     public final void keyReleased(int keyCode) {
         switch (keyCode) {
             case -3:
-            case 52:
+            case KEY_NUM4:
                 return;
             case -2:
-            case 56:
+            case KEY_NUM8:
                 gameState.debugMode = false;
                 return;
             case -5:
-            case 53:
+            case KEY_NUM5:
                 gameState.fairies = 0;
                 break;
             case -1:
-            case 50:
+            case KEY_NUM2:
                 upReleased = true;
                 return;
         }
@@ -1024,15 +1022,14 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     public final void paint(Graphics g) {
         try {
             LonelyFairy.backLightOn();
-            // Face 0, style 1 and size 0 are MIDP's system face, bold style and medium size.
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             // Any end flag replaces the whole gameplay frame with the message screen.
             if (gameState.hintShown || gameState.tutorialDone || gameState.bonusUnlocked) {
                 drawEndScreen(g);
                 return;
             }
             if (!gameState.hintShown && !gameState.tutorialDone && !gameState.bonusUnlocked) {
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 switch (gameState.wingSpeed) {
                     case 1:
                         drawBackground(g);
@@ -1320,12 +1317,12 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 // advances.
                 g.drawImage(logoImage, gameState.difficulty, 38, 0);
                 g.setColor(255, 0, 0);
-                g.setFont(Font.getFont(0, 0, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
                 for (int i = 0; i <= gameState.lives; i++) {
-                    StripFont.drawText(g, new StringBuffer().append(" ").append(gameState.lives).toString(), 54, 10, 17, 0);
+                    StripFont.drawText(g, " " + gameState.lives, 54, 10, Graphics.TOP | Graphics.HCENTER, StripFont.styleNormal);
                 }
                 // Score text from gameState.speedBoost, which popups increase.
-                StripFont.drawText(g, new StringBuffer().append("").append(gameState.speedBoost).toString(), 150, 10, 17, 0);
+                StripFont.drawText(g, String.valueOf(gameState.speedBoost), 150, 10, Graphics.TOP | Graphics.HCENTER, StripFont.styleNormal);
                 // Normal fairy drawing. After a hit (hardMode) the fairy blinks: fairyBlinkFrame
                 // runs from 1 to 5, the fairy is drawn only on 1, 3 and 5, and then the blink
                 // ends. The sprite cell gameState.fairies alternates between 0 and 1 each frame,
@@ -1430,11 +1427,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     gameState.glowEnabled = false;
                 }
                 g.setColor(255, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
-                // Anchor 40 is MIDP's BOTTOM | RIGHT. The icon's bottom-right corner therefore
-                // sits midlet.mainMenu.buttonMargin in from the right and 4 pixels above the
-                // bottom.
-                g.drawImage(pauseImage, screenWidth - midlet.mainMenu.buttonMargin, getHeight() - 4, 40);
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+                // The icon's bottom-right corner sits midlet.mainMenu.buttonMargin in from the right
+                // and 4 pixels above the bottom.
+                g.drawImage(pauseImage, screenWidth - midlet.mainMenu.buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } catch (Exception e) {
         }
@@ -1705,7 +1701,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
         if (gameState.hintShown) {
             try {
                 g.drawImage(themeImage, 0, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 StripFont.drawText(g, "Don’t loose hope.", 50, getHeight() / 2 - 20, 0, StripFont.styleRed);
                 StripFont.drawText(g, "Keep trying!", 50, getHeight() / 2 - 5, 0, StripFont.styleRed);
                 return;
@@ -1714,7 +1710,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             }
         }
         if (gameState.tutorialDone) {
-            g.setFont(Font.getFont(0, 1, 0));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             switch (gameState.wingSpeed) {
                 case 1:
                     try {
@@ -1741,7 +1737,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
         if (gameState.bonusUnlocked) {
             try {
                 g.drawImage(themeImage, 0, 0, 0);
-                g.setFont(Font.getFont(0, 1, 0));
+                g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
                 StripFont.drawText(g, " Congratulations!!", 44, 150, 0, StripFont.styleRed);
                 StripFont.drawText(g, " You have won.", 44, 165, 0, StripFont.styleRed);
                 return;
@@ -1751,8 +1747,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
         }
         if (gameState.soundEffectsOn) {
             g.setColor(255, 0, 49);
-            g.setFont(Font.getFont(0, 1, 0));
-            StripFont.drawText(g, "Try Again!", 75, 145, 0, 0);
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+            StripFont.drawText(g, "Try Again!", 75, 145, 0, StripFont.styleNormal);
         }
     }
 }

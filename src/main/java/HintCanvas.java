@@ -30,8 +30,7 @@ class HintCanvas extends Canvas {
 	public HintCanvas(LonelyFairy game) {
 		this.setFullScreenMode(true);
 		this.owner = game;
-		// Plain system font at medium size.
-		this.font = Font.getFont(0, 0, 0);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		this.hintIndex = 0;
 	}
 
@@ -182,9 +181,8 @@ class HintCanvas extends Canvas {
 				this.drawClippedImage(g, arrowImage, 14, arrowImage.getHeight(),
 						203, 245, 1);
 			}
-			// Anchor 36 is BOTTOM | LEFT, which puts the skip button's bottom-left corner 2 pixels
-			// above the screen bottom.
-			g.drawImage(this.skipImage, 2, screenHeight - 2, 36);
+			// The skip button's bottom-left corner sits 2 pixels above the screen bottom.
+			g.drawImage(this.skipImage, 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
 		} catch (Exception ex) {
 		}
 	}
@@ -360,9 +358,7 @@ class HintCanvas extends Canvas {
 			owner.display.setCurrent(owner.game);
 			break;
 		case -2:
-		// 56 and 50 equal Canvas.KEY_NUM8 and KEY_NUM2, matching the 2/8 controls; -2 and -1 are
-		// handled the same way.
-		case 56:
+		case KEY_NUM8:
 			// Paging stops at the ends instead of wrapping: next only below hintCount, previous
 			// only above 0.
 			if (this.hintIndex < this.hintCount) {
@@ -370,7 +366,7 @@ class HintCanvas extends Canvas {
 			}
 			break;
 		case -1:
-		case 50:
+		case KEY_NUM2:
 			if (this.hintIndex > 0) {
 				this.hintIndex--;
 			}

@@ -56,11 +56,7 @@ public class MenuCanvas extends Canvas implements Runnable
      */
     int itemCount = 0;
     int selectedIndex = 0;
-    /**
-     * 20 is Graphics.TOP | Graphics.LEFT (16 + 4), used for full-screen images drawn from the
-     * top-left corner.
-     */
-    private int anchor = 20;
+    private int anchor = Graphics.TOP | Graphics.LEFT;
     private String[] items = new String[maxItems];
     private int firstVisible = 0;
     private int lastVisible = 0;
@@ -70,10 +66,7 @@ public class MenuCanvas extends Canvas implements Runnable
     private Command backCommand;
 
 
-    /**
-     * Face 0, style 1 and size 0 are FACE_SYSTEM, STYLE_BOLD and SIZE_MEDIUM.
-     */
-    private Font font = Font.getFont(0, 1, 0);
+    private Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
     private int lineHeight = font.getHeight();
     private int visibleRows = (screenHeight - itemsTop) / (lineHeight + lineGap);
 
@@ -358,12 +351,12 @@ public class MenuCanvas extends Canvas implements Runnable
                     // selection stands out by text style as well as by the sprite.
                     StripFont.drawText(g, items[i], centerX / 2,
                                        itemsTop + drawIndex * (lineHeight + lineGap),
-                                       3,
-                                       0);
+                                       Graphics.HCENTER | Graphics.VCENTER,
+                                       StripFont.styleNormal);
                 } else {
                     StripFont.drawText(g, items[i], centerX / 2,
                                        itemsTop + drawIndex * (lineHeight + lineGap),
-                                       3,
+                                       Graphics.HCENTER | Graphics.VCENTER,
                                        StripFont.styleRed);
                 }
                 ++drawIndex;
@@ -373,24 +366,24 @@ public class MenuCanvas extends Canvas implements Runnable
 
         if (softCommand != null) {
             try {
-            	// Anchor 36 is BOTTOM | LEFT, so the button's bottom-left corner sits 4 pixels
-            	// above the screen bottom; a failed draw is ignored.
-            	g.drawImage(selectImage, buttonMargin, getHeight() - 4, 36);
+            	// The button's bottom-left corner sits 4 pixels above the screen bottom; a failed
+            	// draw is ignored.
+            	g.drawImage(selectImage, buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
             }
             catch (Exception ex) {}
         }
         if (backCommand != null) {
             // The right button image is reloaded on every paint, chosen by the back command's
-            // label, and anchored BOTTOM | RIGHT (40) at the right edge.
+            // label, and anchored BOTTOM | RIGHT at the right edge.
             exitImage = null;
             System.gc();
             try {
                 if (backCommand.getLabel() == "Exit") {
                     exitImage = Image.createImage("/exit.png");
-                    g.drawImage(exitImage, screenWidth - buttonMargin, getHeight() - 4, 40);
+                    g.drawImage(exitImage, screenWidth - buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.RIGHT);
                 } else if (backCommand.getLabel() == "Back") {
                     exitImage = Image.createImage("/back.png");
-                    g.drawImage(exitImage, screenWidth - buttonMargin, getHeight() - 4, 40);
+                    g.drawImage(exitImage, screenWidth - buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.RIGHT);
                 }
             } catch (Exception ex) {}
         }
@@ -421,8 +414,8 @@ public class MenuCanvas extends Canvas implements Runnable
                 yesImage = Image.createImage("/yes.png");
                 noImage = Image.createImage("/no.png");
             } catch (Exception ex) {}
-            g.drawImage(yesImage, buttonMargin, getHeight() - 4, 36);
-            g.drawImage(noImage, screenWidth - buttonMargin, getHeight() - 4, 40);
+            g.drawImage(yesImage, buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(noImage, screenWidth - buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
