@@ -301,7 +301,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     // plus one, one per frame.
                     for (int i = 0; i < 4; i++) {
                         if (starImages[i] == null) {
-                            starImages[i] = Image.createImage(new StringBuffer().append("/star/").append(i + 1).append(".png").toString());
+                            starImages[i] = Image.createImage("/star/" + (i + 1) + ".png");
                         }
                     }
                     break;
@@ -326,9 +326,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             earthImage = Image.createImage("/level1/earth.png");
                         }
                     } catch (Exception e) {
-                        Exception error = e;
                         e.printStackTrace();
-                        System.out.print(new StringBuffer().append(" error in create image 2").append(error).toString());
+                        System.out.print(" error in create image 2" + e);
                     }
                     break;
                 case 3:
@@ -1005,7 +1004,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      */
     private int randomDepth() {
         int rand = Math.abs(random.nextInt() % 65);
-        System.out.println(new StringBuffer().append("Random no===>").append(rand).toString());
+        System.out.println("Random no===>" + rand);
         if  (rand < 50)
             return rand + 65;
         return rand;
@@ -1386,10 +1385,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 // second frame. With a score of 90 and a "20" popup the score becomes 110, and
                 // gameState.score is raised to 110 if it was lower.
                 if (popupVisible) {
-                    String text = popupText;
-                    byte value = popupValue;
                     g.setColor(255, 0, 0);
-                    g.drawString(text, popupX + 10, popupY, 0);
+                    g.drawString(popupText, popupX + 10, popupY, 0);
                     switch (popupState) {
                         case 0:
                             popupY -= 10;
@@ -1397,7 +1394,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             break;
                         case 1:
                             popupVisible = false;
-                            gameState.speedBoost += value;
+                            gameState.speedBoost += popupValue;
                             if (gameState.speedBoost > gameState.score) {
                                 gameState.score = gameState.speedBoost;
                             }
@@ -1484,14 +1481,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             gameState.animations = false;
             return;
         }
-        System.out.println(new StringBuffer().append("param.blackstary----------").append(gameState.starCount).toString());
+        System.out.println("param.blackstary----------" + gameState.starCount);
         drawClipped(g, dirtyCloudImage, dirtyCloudImage.getWidth() / 4, dirtyCloudImage.getHeight(), gameState.checkpoint, gameState.starCount, cloudFrame);
         if (!gameState.animations && (gameState.checkpoint >= gameState.hitCount && gameState.checkpoint <= gameState.hitCount + 20 || gameState.checkpoint + dirtyCloudImage.getWidth() / 4 >= gameState.hitCount && gameState.checkpoint + dirtyCloudImage.getWidth() / 4 <= gameState.hitCount + 20) && (gameState.starCount > gameState.coins && gameState.starCount < gameState.coins + fairyImage.getHeight() || gameState.starCount + dirtyCloudImage.getHeight() > gameState.coins && gameState.starCount + dirtyCloudImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
             gameState.bombs--;
             gameState.hardMode = true;
             gameState.animations = true;
         }
-        gameState.energy = gameState.energy;
         gameState.checkpoint -= scrollSpeed - 1;
         if (cloudFrame < 3) {
             cloudFrame++;

@@ -295,7 +295,6 @@ class HintCanvas extends Canvas {
 				fc.birdFrame = 0;
 				fc.bird1Frame = 0;
 				fc.dragostripFrame = 0;
-				fc.dragostripFrame = 0;
 				fc.cloudFrame = 0;
 				fc.lifegainFrame = 0;
 				fc.gameState.depth = 0;

@@ -501,7 +501,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                 form.setTitle("Story");
                                 form.addCommand(skip);
     				form.pagingEnabled = true;
-    				form.setTitle("Story");
                                 form.setText(txt.lookup("Story"));
     				display.setCurrent(form);
                                  screenState = 11;
@@ -512,7 +511,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
                                 form.setTitle("Story");
                                 form.addCommand(skip);
     				form.pagingEnabled = true;
-    				form.setTitle("Story");
                                  screenState = 11;
     				return;
             case 120:
@@ -558,7 +556,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
 					// Same as Scoring: only the tens matter, and 122 / 10 returns to the info
 					// menu.
 					screenState = 122;
-                   screenState = 122;
 					break;
                   
                 case 124:
@@ -673,7 +670,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
     		if(c == List.SELECT_COMMAND || c == this.selectCommand) 
     		{
     			System.out.println("In select");
-    			int val = 0;
     			int id = 0;
     			// States 0 to 9 are main-menu states; adding one when Resume is absent makes the
     			// row numbers the same in both layouts (1 New Game, 2 Info, 3 Sound).
@@ -685,7 +681,6 @@ public class LonelyFairy extends MIDlet implements CommandListener
 			}
     			else
     			{
-    			    val = screenState / 100;
     			    id = this.mainMenu.selectedIndex;
     			}
     			// Example: on the main menu without Resume, row 1 (Info) gives id 2 and

@@ -214,7 +214,6 @@ public class MenuCanvas extends Canvas implements Runnable
         // centerX holds the full width so that paint's centerX / 2 gives a text centre of 120
         // pixels.
         this.centerX = this.screenWidth;
-        this.itemsTop = 108;
         this.buttonMargin = 2;
         this.exitX = 23;
         this.exitY = 129;

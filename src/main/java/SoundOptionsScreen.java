@@ -202,7 +202,7 @@ class SoundOptionsScreen  extends Canvas implements Runnable{
 				}
 			      g.setColor(0xffffff);
 			      try{
-			      	g.drawImage(titlePanelImage,33-0, 85+0, 0);
+			      	g.drawImage(titlePanelImage,33, 85, 0);
 					StripFont.drawText(g, "Sound", h/2, 100, Graphics.HCENTER | Graphics.VCENTER, StripFont.styleNormal);
 			      if(!soundOffS){ StripFont.drawText(g, "Sound On", h/2, optionY, Graphics.HCENTER | Graphics.VCENTER, StripFont.styleRed);}
 			      else {StripFont.drawText(g, "Sound Off", h/2, optionY, Graphics.HCENTER | Graphics.VCENTER, StripFont.styleRed);}

@@ -34,7 +34,7 @@ public class StripFont {
         // Running sum of the widths before each glyph; glyphOffsets[0] stays 0, so the offsets
         // begin 0, 4, 11.
         for(int a=1; a<glyphWidths.length; a++) {
-            glyphOffsets[a]=(short)(glyphOffsets[a-1]+ (short )glyphWidths[a-1]);
+            glyphOffsets[a]=(short)(glyphOffsets[a-1]+ glyphWidths[a-1]);
 		}
 
         try {
@@ -69,7 +69,7 @@ public class StripFont {
 	static  void    drawText(Graphics g, String s, int x, int y, int align, int style)
 	{
 		int glyphWidth=0, charOffset=0;
-		int style2, align2, valign2;
+		int align2, valign2;
 		// process alignment [left/right/centre][top/bottom/middle]
 		align2=((align&Graphics.LEFT)!=0)? 1: ((align&Graphics.RIGHT)!=0)? 2: ((align&Graphics.HCENTER)!=0)? 3: 0;
 		valign2=((align&Graphics.TOP)!=0)? 1 : ((align&Graphics.BOTTOM)!=0)? 2: ((align&Graphics.VCENTER)!=0)? 3: 0;
@@ -85,11 +85,9 @@ public class StripFont {
 			case 0: case 1: default:   break;
 		}
 		charOffset=x;
-		style2=style;
 	
 		char[] charArray=s.toCharArray();
-		int charsToProcess=0;
-		charsToProcess=s.length();
+		int charsToProcess=s.length();
 	
 		for(int i=0; i<charsToProcess;i++) {
 			glyphWidth=0;
@@ -98,7 +96,7 @@ public class StripFont {
 			if(ch>' ' && ch<127) {
 				g.setClip(charOffset, y, glyphWidths[ch-33], lineHeight);
 				// Style 1 (styleRed) selects the red strip; any other value selects the plain one.
-				switch(style2) {
+				switch(style) {
 					case(1): g.drawImage(stripImages[1],charOffset-glyphOffsets[ch-33], y, Graphics.TOP|Graphics.LEFT); break;
 					default: g.drawImage(stripImages[0],charOffset-glyphOffsets[ch-33], y, Graphics.TOP|Graphics.LEFT); break;
 				}

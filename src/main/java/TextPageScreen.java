@@ -79,7 +79,7 @@ public class TextPageScreen extends Canvas{
 		// Row spacing is the StripFont line height plus 5, so 21 pixels with its value of 16.
 		lineH=StripFont.getLineHeight()+5;
 		anchor=Graphics.TOP | Graphics.LEFT;
-		textY=45+15;
+		textY=60;
 		maxLineWidth=180;
 		textX=35;
 		LonelyFairy.backLightOn();
@@ -108,9 +108,9 @@ public class TextPageScreen extends Canvas{
 		}
 		g.setColor(0, 0x13, 0xa5); //book color for fairy
 		if (title != null) {
-			g.drawImage(titlePanelImage, 110-77,  53+32,anchor);
+			g.drawImage(titlePanelImage, 33, 85,anchor);
 			
-			StripFont.drawText(g, title, canvasWidth/2, 67+33, Graphics.HCENTER | Graphics.VCENTER, 0);
+			StripFont.drawText(g, title, canvasWidth/2, 100, Graphics.HCENTER | Graphics.VCENTER, StripFont.styleNormal);
 		}
 		
 		// Used only for the empty message: 16 + 2 - 15 places it at y = 3.
@@ -131,7 +131,7 @@ public class TextPageScreen extends Canvas{
 
 		} else {
 			textY = listTop+10;
-			int line=firstLine;
+			int line;
 			// Rows start at 125 and step 21 while the next row ends above canvasHeight -
 			// bottomMargin; on a 320-high canvas that is 125, 146, 167, 188, 209, so five lines
 			// fit.
@@ -151,13 +151,13 @@ public class TextPageScreen extends Canvas{
 			System.gc();
 			if(okButton.getLabel()=="Ok"){
 				okImage=Image.createImage("/ok.png");
-				g.drawImage(okImage,midlet.mainMenu.buttonMargin, getHeight()-5+1, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(okImage,midlet.mainMenu.buttonMargin, getHeight()-4, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			else if(okButton.getLabel()=="Skip")
 			{
 				skipImg=Image.createImage("/skip.png");
 				
-				g.drawImage(skipImg,midlet.mainMenu.buttonMargin, getHeight()-5+1, Graphics.BOTTOM | Graphics.LEFT);
+				g.drawImage(skipImg,midlet.mainMenu.buttonMargin, getHeight()-4, Graphics.BOTTOM | Graphics.LEFT);
 			}
 			
 		}
@@ -175,7 +175,7 @@ public class TextPageScreen extends Canvas{
 		// Up arrow, frame 3 of the strip, shown once the page has scrolled.
 		if (firstLine > 0 && lineCount > 1) { // up arrow
 			drawScrollBar(g, arrowsImage, 14,
-					arrowsImage.getHeight(), 203,  109+2+1, 3);
+					arrowsImage.getHeight(), 203, 112, 3);
 		}
 
 		// Down arrow, frame 1, shown while lines remain below the last one drawn.
@@ -317,7 +317,6 @@ public class TextPageScreen extends Canvas{
 		if (reqsize == lines.length) {
 			String temp[] = new String[lines.length + 5];
 			System.arraycopy(lines, 0, temp, 0, lines.length);
-			lines = null;
 			lines = temp;
 			System.gc();
 		}
