@@ -183,8 +183,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Asks run() to end the match. Both quit flags are set only if gameState.paused was
      * clear, so a second call does not re-arm the local flag and trigger another save. Images are
-     * freed on every call. The loop then leaves its tick loop, saves with gameOver true unless a
-     * win or final-loss screen was showing, and calls resumeMidlet.
+     * freed on every call. The loop then leaves its tick loop, saves with gameInProgress true
+     * unless a win or final-loss screen was showing, and calls resumeMidlet.
      */
     public final void stopGame() {
         if (!gameState.paused) {
@@ -242,7 +242,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      * Loads sprites lazily: an image is created only when its field is null, so calling this again
      * after releaseImages reloads just what was cleared. Shared sprites come first in their own
      * try, so a failure there skips the remaining shared images but the level block still runs.
-     * gameState.wingSpeed then picks the level set. An exception in case 1 or 3 silently abandons
+     * gameState.level then picks the level set. An exception in case 1 or 3 silently abandons
      * the rest of that case, while case 2 logs it. The level-1 background is loaded by showNotify,
      * not here.
      */
@@ -280,7 +280,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             } catch (Exception e) {
             }
 
-            switch (gameState.wingSpeed) {
+            switch (gameState.level) {
                 case 1:
                     if (earthImage == null) {
                         earthImage = Image.createImage("/level1/earth.png");
@@ -445,21 +445,21 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      */
     public final void keyPressed(int keyCode) {
         if (!paused) {
-            if (!gameState.hintShown && !gameState.tutorialDone && !gameState.bonusUnlocked && keyCode == midlet.sentinelB) {
+            if (!gameState.gameLost && !gameState.levelComplete && !gameState.gameWon && keyCode == midlet.sentinelB) {
                 stopGame();
             }
             switch (keyCode) {
                 case -3:
                 case KEY_NUM4:
                     return;
-                // Moves the fairy down. debugMode makes run() add 7 per tick to gameState.coins,
-                // which paint uses as the fairy's y. leftHanded also switches on the normal fall
+                // Moves the fairy down. diving makes run() add 7 per tick to gameState.fairyY,
+                // which paint uses as the fairy's y. falling also switches on the normal fall
                 // of 8 per tick, so the fairy drops 15 pixels per tick while the key is held.
                 case -2:
                 case KEY_NUM8:
-                    gameState.debugMode = true;
-                    gameState.leftHanded = true;
-                    gameState.showFps = false;
+                    gameState.diving = true;
+                    gameState.falling = true;
+                    gameState.climbing = false;
                     return;
                 // Fires. doubleJump makes paint call updateFairyStars, which runs one shot over
                 // three frames. fairies = 2 holds the fairy on the third cell of its sprite strip
@@ -469,18 +469,18 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     gameState.doubleJump = true;
                     gameState.fairies = 2;
                     break;
-                // Starts a climb. With showFps set and upReleased false, run() subtracts 5 from
+                // Starts a climb. With climbing set and upReleased false, run() subtracts 5 from
                 // the fairy's y each tick while y is above 35, and timeLeft = 0 restarts the
                 // four-tick coast used after release. If the fairy was falling, this press clears
                 // the fall and returns early, but the climb flags set above still apply.
                 case -1:
                 case KEY_NUM2:
-                    gameState.showFps = true;
+                    gameState.climbing = true;
                     gameState.timeLeft = 0;
-                    gameState.debugMode = false;
+                    gameState.diving = false;
                     upReleased = false;
-                    if (gameState.leftHanded) {
-                        gameState.leftHanded = false;
+                    if (gameState.falling) {
+                        gameState.falling = false;
                         return;
                     }
                     break;
@@ -500,7 +500,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             case -2:
             case KEY_NUM8:
-                gameState.debugMode = false;
+                gameState.diving = false;
                 return;
             case -5:
             case KEY_NUM5:
@@ -572,10 +572,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
             while (!gameState.paused && !paused) {
-                // All three end flags are set in this loop: hintShown when lives run out,
-                // tutorialDone when a level-1 or level-2 run reaches the earth, and bonusUnlocked
+                // All three end flags are set in this loop: gameLost when lives run out,
+                // levelComplete when a level-1 or level-2 run reaches the earth, and gameWon
                 // when level 3 is won. Paint shows an end screen while any of them is set.
-                if (!gameState.hintShown && !gameState.tutorialDone && !gameState.bonusUnlocked) {
+                if (!gameState.gameLost && !gameState.levelComplete && !gameState.gameWon) {
                     // firstRun marks the start of a life: it spends one life and clears itself.
                     // With lives 1 the count becomes 0 and play goes on; with lives 0 it becomes
                     // -1, which ends the game here, freeing sprites and loading the end-screen
@@ -586,7 +586,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             gameState.lives--;
                         }
                         if (gameState.lives < 0) {
-                            gameState.hintShown = true;
+                            gameState.gameLost = true;
                             midlet.playSound(1);
                             releaseImages();
                             try {
@@ -607,17 +607,17 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         if (!gameState.trailEnabled) {
                             // At y 35 or less after a release, the fairy starts falling on its
                             // own.
-                            if (gameState.coins <= 35 && !gameState.leftHanded && upReleased) {
-                                gameState.leftHanded = true;
-                                gameState.showFps = false;
+                            if (gameState.fairyY <= 35 && !gameState.falling && upReleased) {
+                                gameState.falling = true;
+                                gameState.climbing = false;
                             }
                             // Falling adds 8 to y each tick while y is below 260. Reaching the
                             // bottom with health bars left starts the death burst
                             // (invertedControls).
-                            if (gameState.leftHanded) {
-                                if (gameState.coins < 260) {
-                                    gameState.coins += 8;
-                                } else if (gameState.bombs > 0 && gameState.coins >= 260) {
+                            if (gameState.falling) {
+                                if (gameState.fairyY < 260) {
+                                    gameState.fairyY += 8;
+                                } else if (gameState.bombs > 0 && gameState.fairyY >= 260) {
                                     gameState.invertedControls = true;
                                 }
                             }
@@ -630,7 +630,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         // Spawns enemies and pickups. Each has an active flag and a second flag
                         // recording that it already hit the fairy, which is cleared on spawn. New
                         // objects enter at the right edge (getWidth()) at a random height.
-                        switch (gameState.wingSpeed) {
+                        switch (gameState.level) {
                             case 1:
                                 // Level 1 spawns on a timer: a bird every 18 ticks, a star every
                                 // 75 and a second bird type every 20, each only if the previous
@@ -760,23 +760,23 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         // 100 the fairy reaches 96, 92, 88 and 84. The next tick sets the fall,
                         // which adds 8 per tick from then on. The coast also ends early once y is
                         // 35 or less.
-                        if (gameState.showFps && upReleased) {
-                            if (gameState.timeLeft < 4 && gameState.coins > 35) {
-                                gameState.coins -= 4;
+                        if (gameState.climbing && upReleased) {
+                            if (gameState.timeLeft < 4 && gameState.fairyY > 35) {
+                                gameState.fairyY -= 4;
                                 gameState.timeLeft++;
                             } else {
-                                gameState.showFps = false;
-                                gameState.leftHanded = true;
+                                gameState.climbing = false;
+                                gameState.falling = true;
                                 gameState.timeLeft = 0;
                             }
-                        } else if (gameState.showFps && !upReleased && gameState.coins > 35) {
-                            gameState.coins -= 5;
+                        } else if (gameState.climbing && !upReleased && gameState.fairyY > 35) {
+                            gameState.fairyY -= 5;
                         }
                         // The down key adds 7 per tick on top of any fall, and passing y 260
                         // starts the death burst.
-                        if (gameState.debugMode) {
-                            gameState.coins += 7;
-                            if (gameState.coins > 260 && !gameState.invertedControls) {
+                        if (gameState.diving) {
+                            gameState.fairyY += 7;
+                            if (gameState.fairyY > 260 && !gameState.invertedControls) {
                                 gameState.invertedControls = true;
                             }
                         }
@@ -785,7 +785,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         // 16. bestScore is the background scroll offset: it moves 5 left per tick
                         // and snaps to 0 once it passes -238, so from -235 it goes to -240 and
                         // then to 0.
-                        switch (gameState.wingSpeed) {
+                        switch (gameState.level) {
                             case 1:
                             case 2:
                                 if (gameState.stage <= 1850) {
@@ -793,7 +793,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     if (gameState.stage % 16 == 0) {
                                         gameState.difficulty += 2;
                                     }
-                                    switch (gameState.wingSpeed) {
+                                    switch (gameState.level) {
                                         case 1:
                                             if (gameState.bestScore > -238) {
                                                 gameState.bestScore -= 5;
@@ -819,8 +819,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         earthX -= 10;
                                     } else {
                                         earthX = 240;
-                                        gameState.tutorialDone = true;
-                                        if (gameState.tutorialDone) {
+                                        gameState.levelComplete = true;
+                                        if (gameState.levelComplete) {
                                             try {
                                                 repaint();
                                                 synchronized (this) {
@@ -878,9 +878,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     gameState.dragonX = 240;
                                     gameState.rank = 40;
                                 } else if (gameState.trailEnabled) {
-                                    if (gameState.hitCount > 75) {
+                                    if (gameState.fairyX > 75) {
                                         releaseImages();
-                                        gameState.bonusUnlocked = true;
+                                        gameState.gameWon = true;
                                         midlet.playSound(2);
                                         themeImage = null;
                                         System.gc();
@@ -890,9 +890,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                             }
                                         } catch (Exception e) {
                                         }
-                                        gameState.tutorialDone = false;
-                                    } else if (gameState.hitCount <= 75) {
-                                        gameState.hitCount += 2;
+                                        gameState.levelComplete = false;
+                                    } else if (gameState.fairyX <= 75) {
+                                        gameState.fairyX += 2;
                                     }
                                 }
                                 break;
@@ -918,15 +918,15 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             gameState.soundEffectsOn = false;
                             gameState.invertedControls = false;
                             gameState.firstRun = true;
-                            gameState.coins = 34;
-                            gameState.hitCount = 6;
+                            gameState.fairyY = 34;
+                            gameState.fairyX = 6;
                             if (gameState.lives >= 0) {
                                 gameState.bombs = 10;
                             }
                             gameState.maxCombo = 0;
                         }
                     }
-                } else if (gameState.tutorialDone || gameState.hintShown || gameState.bonusUnlocked) {
+                } else if (gameState.levelComplete || gameState.gameLost || gameState.gameWon) {
                     try {
                         synchronized (this) {
                             wait(80);
@@ -938,21 +938,21 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         repaint();
                         gameState.maxCombo++;
                     } else {
-                        if (gameState.hintShown) {
+                        if (gameState.gameLost) {
                             System.out.println("In endGame==============");
                             if (!gameState.paused) {
-                                gameState.gameOver = false;
+                                gameState.gameInProgress = false;
                                 quitPending = true;
                                 gameState.paused = true;
                             }
                             releaseImages();
-                        } else if (gameState.bonusUnlocked) {
-                            gameState.gameOver = false;
+                        } else if (gameState.gameWon) {
+                            gameState.gameInProgress = false;
                             midlet.resumeMidlet();
                         }
-                        if (gameState.tutorialDone && gameState.wingSpeed != 3) {
-                            gameState.wingSpeed++;
-                            gameState.tutorialDone = false;
+                        if (gameState.levelComplete && gameState.level != 3) {
+                            gameState.level++;
+                            gameState.levelComplete = false;
                             gameState.maxCombo = 0;
                             releaseImages();
                             midlet.display.setCurrent(midlet.infocanvas);
@@ -962,15 +962,15 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 repaint();
             }
-            // Only quits raised by this canvas reach here. gameOver is false when the match ended
-            // on the win or final-loss screen and true for a mid-game quit; the game is then saved
-            // and control returns to the MIDlet. The untimed wait parks the thread until notify,
-            // such as the call in showNotify.
+            // Only quits raised by this canvas reach here. gameInProgress is false when the match
+            // ended on the win or final-loss screen and true for a mid-game quit; the game is then
+            // saved and control returns to the MIDlet. The untimed wait parks the thread until
+            // notify, such as the call in showNotify.
             if (quitPending) {
-                if (gameState.bonusUnlocked || gameState.hintShown) {
-                    gameState.gameOver = false;
+                if (gameState.gameWon || gameState.gameLost) {
+                    gameState.gameInProgress = false;
                 } else {
-                    gameState.gameOver = true;
+                    gameState.gameInProgress = true;
                 }
                 gameState.save(true);
                 midlet.resumeMidlet();
@@ -1023,13 +1023,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             LonelyFairy.backLightOn();
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
             // Any end flag replaces the whole gameplay frame with the message screen.
-            if (gameState.hintShown || gameState.tutorialDone || gameState.bonusUnlocked) {
+            if (gameState.gameLost || gameState.levelComplete || gameState.gameWon) {
                 drawEndScreen(g);
                 return;
             }
-            if (!gameState.hintShown && !gameState.tutorialDone && !gameState.bonusUnlocked) {
+            if (!gameState.gameLost && !gameState.levelComplete && !gameState.gameWon) {
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                switch (gameState.wingSpeed) {
+                switch (gameState.level) {
                     case 1:
                         drawBackground(g);
                         if (ulkaY < 1000) {
@@ -1092,14 +1092,14 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     // Hit test: the pickup's left or right edge must fall in the
                                     // fairy's 20-pixel band [fairyX, fairyX + 20]. Its top or
                                     // bottom edge must also lie strictly inside the fairy's
-                                    // height, starting at y = gameState.coins. With fairyX 6, a
+                                    // height, starting at y = gameState.fairyY. With fairyX 6, a
                                     // star at x 20 passes the horizontal part because 6 <= 20 <=
                                     // 26. A hit plays sound 3, shows a "20" popup and parks the
                                     // pickup at 140.
-                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 20 && gameState.tokens >= gameState.hitCount || gameState.tokens + starImages[0].getWidth() <= gameState.hitCount + 20 && gameState.tokens + starImages[0].getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + starImages[0].getHeight() > gameState.coins && gameState.keys + starImages[0].getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 20 && gameState.tokens >= gameState.fairyX || gameState.tokens + starImages[0].getWidth() <= gameState.fairyX + 20 && gameState.tokens + starImages[0].getWidth() >= gameState.fairyX) && (gameState.keys > gameState.fairyY && gameState.keys < gameState.fairyY + fairyImage.getHeight() || gameState.keys + starImages[0].getHeight() > gameState.fairyY && gameState.keys + starImages[0].getHeight() < gameState.fairyY + fairyImage.getHeight())) {
                                         midlet.playSound(3);
-                                        popupX = gameState.hitCount + 5;
-                                        popupY = gameState.coins - 10;
+                                        popupX = gameState.fairyX + 5;
+                                        popupY = gameState.fairyY - 10;
                                         popupText = "20";
                                         popupValue = 20;
                                         popupState = 0;
@@ -1133,10 +1133,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                     // image.
                                     g.drawImage(flowerImage, gameState.tokens, gameState.keys, 0);
                                     gameState.tokens -= scrollSpeed;
-                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 20 && gameState.tokens >= gameState.hitCount || gameState.tokens + flowerImage.getWidth() <= gameState.hitCount + 20 && gameState.tokens + flowerImage.getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + flowerImage.getHeight() > gameState.coins && gameState.keys + flowerImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 20 && gameState.tokens >= gameState.fairyX || gameState.tokens + flowerImage.getWidth() <= gameState.fairyX + 20 && gameState.tokens + flowerImage.getWidth() >= gameState.fairyX) && (gameState.keys > gameState.fairyY && gameState.keys < gameState.fairyY + fairyImage.getHeight() || gameState.keys + flowerImage.getHeight() > gameState.fairyY && gameState.keys + flowerImage.getHeight() < gameState.fairyY + fairyImage.getHeight())) {
                                         midlet.playSound(3);
-                                        popupX = gameState.hitCount + 5;
-                                        popupY = gameState.coins - 10;
+                                        popupX = gameState.fairyX + 5;
+                                        popupY = gameState.fairyY - 10;
                                         popupText = "20";
                                         popupValue = 20;
                                         popupState = 0;
@@ -1169,10 +1169,10 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         gameState.tokens -= scrollSpeed;
                                         // The giftbox uses a 50-pixel horizontal band instead of
                                         // 20, which widens its catch area.
-                                        if (!gameState.tipsOn && (gameState.tokens <= gameState.hitCount + 50 && gameState.tokens >= gameState.hitCount || gameState.tokens + giftboxImage.getWidth() <= gameState.hitCount + 50 && gameState.tokens + giftboxImage.getWidth() >= gameState.hitCount) && (gameState.keys > gameState.coins && gameState.keys < gameState.coins + fairyImage.getHeight() || gameState.keys + giftboxImage.getHeight() > gameState.coins && gameState.keys + giftboxImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                        if (!gameState.tipsOn && (gameState.tokens <= gameState.fairyX + 50 && gameState.tokens >= gameState.fairyX || gameState.tokens + giftboxImage.getWidth() <= gameState.fairyX + 50 && gameState.tokens + giftboxImage.getWidth() >= gameState.fairyX) && (gameState.keys > gameState.fairyY && gameState.keys < gameState.fairyY + fairyImage.getHeight() || gameState.keys + giftboxImage.getHeight() > gameState.fairyY && gameState.keys + giftboxImage.getHeight() < gameState.fairyY + fairyImage.getHeight())) {
                                             midlet.playSound(3);
-                                            popupX = gameState.hitCount + 5;
-                                            popupY = gameState.coins - 10;
+                                            popupX = gameState.fairyX + 5;
+                                            popupY = gameState.fairyY - 10;
                                             popupText = "20";
                                             popupValue = 20;
                                             popupState = 0;
@@ -1194,7 +1194,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         lifegainFrame = 0;
                                     }
                                     gameState.distance -= scrollSpeed;
-                                    if (gameState.distance <= gameState.hitCount + 20 && gameState.distance >= gameState.hitCount && (gameState.altitude > gameState.coins && gameState.altitude < gameState.coins + fairyImage.getHeight() || gameState.altitude + lifegainImage.getHeight() > gameState.coins && gameState.altitude + lifegainImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                    if (gameState.distance <= gameState.fairyX + 20 && gameState.distance >= gameState.fairyX && (gameState.altitude > gameState.fairyY && gameState.altitude < gameState.fairyY + fairyImage.getHeight() || gameState.altitude + lifegainImage.getHeight() > gameState.fairyY && gameState.altitude + lifegainImage.getHeight() < gameState.fairyY + fairyImage.getHeight())) {
                                         gameState.lives++;
                                         midlet.playSound(3);
                                         gameState.menuOpen = true;
@@ -1216,8 +1216,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                 if (gameState.dragonX >= 150 && gameState.rapidFire) {
                                     gameState.dragonX -= 5;
                                 }
-                                if (gameState.hitCount >= 3 && gameState.hitCount <= 50) {
-                                    gameState.hitCount += 4;
+                                if (gameState.fairyX >= 3 && gameState.fairyX <= 50) {
+                                    gameState.fairyX += 4;
                                 }
                                 // When no fireball is in flight and the dragon's y is within
                                 // 35..254, a fireball starts at the dragon's x and 20 below its
@@ -1245,7 +1245,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                             fireFrame = 0;
                                         }
                                         gameState.bird1Y -= 6;
-                                        if (!gameState.fireHit && gameState.bird1Y <= gameState.hitCount + 20 && gameState.bird1Y >= gameState.hitCount && (gameState.bird1X > gameState.coins && gameState.bird1X < gameState.coins + fairyImage.getHeight() || gameState.bird1X + fireImage.getHeight() > gameState.coins && gameState.bird1X + fireImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+                                        if (!gameState.fireHit && gameState.bird1Y <= gameState.fairyX + 20 && gameState.bird1Y >= gameState.fairyX && (gameState.bird1X > gameState.fairyY && gameState.bird1X < gameState.fairyY + fairyImage.getHeight() || gameState.bird1X + fireImage.getHeight() > gameState.fairyY && gameState.bird1X + fireImage.getHeight() < gameState.fairyY + fairyImage.getHeight())) {
                                             gameState.fireHit = true;
                                             gameState.bombs--;
                                             gameState.hardMode = true;
@@ -1266,9 +1266,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                         } else if (gameState.rank + dragonImage.getHeight() > 294) {
                                             dragonMovingDown = true;
                                         }
-                                    } else if (gameState.coins > gameState.rank + 10 && gameState.rank < 294) {
+                                    } else if (gameState.fairyY > gameState.rank + 10 && gameState.rank < 294) {
                                         gameState.rank += 3;
-                                    } else if (gameState.coins < gameState.rank + 20 && gameState.rank > 35) {
+                                    } else if (gameState.fairyY < gameState.rank + 20 && gameState.rank > 35) {
                                         gameState.rank -= 3;
                                     }
                                 }
@@ -1279,7 +1279,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                                 // blast is drawn 8 pixels into its sprite.
                                 if (gameState.combo <= 0) {
                                     gameState.trailEnabled = true;
-                                    gameState.leftHanded = false;
+                                    gameState.falling = false;
                                     gameState.rapidFire = false;
                                     gameState.glowEnabled = true;
                                     if (gameState.trailEnabled) {
@@ -1296,7 +1296,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         break;
                 }
                 // Separator at y 35, the same height above which the fairy cannot climb.
-                switch (gameState.wingSpeed) {
+                switch (gameState.level) {
                     case 1:
                     case 2:
                     case 3:
@@ -1329,7 +1329,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 if (!gameState.invertedControls && !gameState.soundEffectsOn && !gameState.firstRun) {
                     if (fairyImage != null && gameState.hardMode) {
                         if (fairyBlinkFrame % 2 != 0) {
-                            drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount, gameState.coins, gameState.fairies);
+                            drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX, gameState.fairyY, gameState.fairies);
                         }
                         if (fairyBlinkFrame < 5) {
                             fairyBlinkFrame++;
@@ -1338,11 +1338,11 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                             gameState.hardMode = false;
                         }
                     } else if (fairyImage != null && !gameState.hardMode) {
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount, gameState.coins, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX, gameState.fairyY, gameState.fairies);
                     }
                     if (gameState.menuOpen) {
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount - 5, gameState.coins, gameState.fairies);
-                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.hitCount + 5, gameState.coins, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX - 5, gameState.fairyY, gameState.fairies);
+                        drawClipped(g, fairyImage, fairyImage.getWidth() / 3, fairyImage.getHeight(), gameState.fairyX + 5, gameState.fairyY, gameState.fairies);
                         gameState.menuOpen = false;
                     }
                     if (gameState.doubleJump) {
@@ -1356,8 +1356,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                         }
                     }
                 } else if (gameState.invertedControls) {
-                    effectPosX = gameState.hitCount + 20;
-                    effectPosY = gameState.coins + 15;
+                    effectPosX = gameState.fairyX + 20;
+                    effectPosY = gameState.fairyY + 15;
                     if (gameState.invertedControls) {
                         drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX + 12 * gameState.depth, effectPosY - 12 * gameState.depth, gameState.depth);
                         drawClipped(g, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX - 12 * gameState.depth, effectPosY - 12 * gameState.depth, gameState.depth);
@@ -1450,7 +1450,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      * only the ocean band at y 77.
      */
     private void drawBackground(Graphics graphics) {
-        switch (gameState.wingSpeed) {
+        switch (gameState.level) {
             case 1:
                 graphics.drawImage(level1BgImage, gameState.bestScore, 0, 0);
                 graphics.drawImage(level1BgImage, gameState.bestScore + 240, 0, 0);
@@ -1483,7 +1483,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
         }
         System.out.println("param.blackstary----------" + gameState.starCount);
         drawClipped(g, dirtyCloudImage, dirtyCloudImage.getWidth() / 4, dirtyCloudImage.getHeight(), gameState.checkpoint, gameState.starCount, cloudFrame);
-        if (!gameState.animations && (gameState.checkpoint >= gameState.hitCount && gameState.checkpoint <= gameState.hitCount + 20 || gameState.checkpoint + dirtyCloudImage.getWidth() / 4 >= gameState.hitCount && gameState.checkpoint + dirtyCloudImage.getWidth() / 4 <= gameState.hitCount + 20) && (gameState.starCount > gameState.coins && gameState.starCount < gameState.coins + fairyImage.getHeight() || gameState.starCount + dirtyCloudImage.getHeight() > gameState.coins && gameState.starCount + dirtyCloudImage.getHeight() < gameState.coins + fairyImage.getHeight())) {
+        if (!gameState.animations && (gameState.checkpoint >= gameState.fairyX && gameState.checkpoint <= gameState.fairyX + 20 || gameState.checkpoint + dirtyCloudImage.getWidth() / 4 >= gameState.fairyX && gameState.checkpoint + dirtyCloudImage.getWidth() / 4 <= gameState.fairyX + 20) && (gameState.starCount > gameState.fairyY && gameState.starCount < gameState.fairyY + fairyImage.getHeight() || gameState.starCount + dirtyCloudImage.getHeight() > gameState.fairyY && gameState.starCount + dirtyCloudImage.getHeight() < gameState.fairyY + fairyImage.getHeight())) {
             gameState.bombs--;
             gameState.hardMode = true;
             gameState.animations = true;
@@ -1506,8 +1506,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     private void updateFairyStars(Graphics graphics) {
         try {
             if (gameState.depth < 3) {
-                effectPosX = gameState.hitCount + 20 + 40 + 20 * gameState.depth;
-                effectPosY = gameState.coins + 5 * gameState.depth;
+                effectPosX = gameState.fairyX + 20 + 40 + 20 * gameState.depth;
+                effectPosY = gameState.fairyY + 5 * gameState.depth;
                 drawClipped(graphics, fairyStarImage, fairyStarImage.getWidth() / 4, fairyStarImage.getHeight(), effectPosX, effectPosY, gameState.depth);
                 gameState.depth++;
                 if (gameState.nightMode && (effectPosX >= gameState.magnet && effectPosX <= gameState.magnet + birdImage.getWidth() / 3 || effectPosX + 9 >= gameState.magnet && effectPosX + 9 <= gameState.magnet + birdImage.getWidth() / 3) && (effectPosY >= gameState.ammo && effectPosY <= gameState.ammo + birdImage.getHeight() || effectPosY + 8 >= gameState.ammo && effectPosY + 8 <= gameState.ammo + birdImage.getHeight())) {
@@ -1568,7 +1568,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 gameState.depth = 0;
                 gameState.doubleJump = false;
                 if (gameState.rapidFire) {
-                    switch (gameState.wingSpeed) {
+                    switch (gameState.level) {
                         case 3:
                             if ((effectPosX >= gameState.dragonX && effectPosX <= gameState.dragonX + dragonImage.getWidth() / 3 || effectPosX + 9 >= gameState.dragonX && effectPosX + 9 <= gameState.dragonX + dragonImage.getWidth() / 3) && (effectPosY >= gameState.rank && effectPosY <= gameState.rank + dragonImage.getHeight() || effectPosY + 8 >= gameState.rank && effectPosY + 8 <= gameState.rank + dragonImage.getHeight())) {
                                 gameState.combo -= 3;
@@ -1604,13 +1604,13 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      * screen and switched off, which lets run() spawn the next one.
      */
     private void drawObstacles(Graphics g) {
-        switch (gameState.wingSpeed) {
+        switch (gameState.level) {
             case 1:
                 if (gameState.energy > 0 - bird1Image.getWidth() / 3 && gameState.cheatsOn) {
                     gameState.energy -= scrollSpeed;
                     drawClipped(g, bird1Image, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.energy, gameState.shield, bird1Frame);
                     if (!gameState.compassOn) {
-                        gameState.compassOn = collides(gameState.energy, gameState.shield, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
+                        gameState.compassOn = collides(gameState.energy, gameState.shield, bird1Image.getWidth() / 3, bird1Image.getHeight(), gameState.fairyX, gameState.fairyY, 20, fairyImage.getHeight());
                         if (gameState.compassOn) {
                             gameState.bombs--;
                             gameState.hardMode = true;
@@ -1629,7 +1629,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 break;
         }
         if (gameState.magnet > 0 - birdImage.getWidth() / 3 && gameState.nightMode) {
-            switch (gameState.wingSpeed) {
+            switch (gameState.level) {
                 case 1:
                     // Level-1 birds move 3 pixels per frame faster than the scroll.
                     gameState.magnet -= scrollSpeed + 3;
@@ -1641,7 +1641,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             }
             drawClipped(g, birdImage, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.magnet, gameState.ammo, birdFrame);
             if (!gameState.mapVisible) {
-                gameState.mapVisible = collides(gameState.magnet, gameState.ammo, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
+                gameState.mapVisible = collides(gameState.magnet, gameState.ammo, birdImage.getWidth() / 3, birdImage.getHeight(), gameState.fairyX, gameState.fairyY, 20, fairyImage.getHeight());
                 if (gameState.mapVisible) {
                     gameState.bombs--;
                     gameState.hardMode = true;
@@ -1657,7 +1657,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             gameState.nightMode = false;
             gameState.mapVisible = false;
         }
-        switch (gameState.wingSpeed) {
+        switch (gameState.level) {
             case 2:
             case 3:
                 if (gameState.dragostripX > 0 - dragostripImage.getWidth() / 3 && gameState.shieldOn) {
@@ -1666,7 +1666,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                     gameState.dragostripX -= scrollSpeed + 2;
                     drawClipped(g, dragostripImage, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.dragostripX, gameState.lastLevel, dragostripFrame);
                     if (!gameState.rankedMode) {
-                        gameState.rankedMode = collides(gameState.dragostripX, gameState.lastLevel, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.hitCount, gameState.coins, 20, fairyImage.getHeight());
+                        gameState.rankedMode = collides(gameState.dragostripX, gameState.lastLevel, dragostripImage.getWidth() / 3, dragostripImage.getHeight(), gameState.fairyX, gameState.fairyY, 20, fairyImage.getHeight());
                         if (gameState.rankedMode) {
                             gameState.bombs--;
                             gameState.hardMode = true;
@@ -1694,7 +1694,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
      */
     private void drawEndScreen(Graphics g) {
         g.setColor(255, 255, 255);
-        if (gameState.hintShown) {
+        if (gameState.gameLost) {
             try {
                 g.drawImage(themeImage, 0, 0, 0);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
@@ -1705,9 +1705,9 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 return;
             }
         }
-        if (gameState.tutorialDone) {
+        if (gameState.levelComplete) {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-            switch (gameState.wingSpeed) {
+            switch (gameState.level) {
                 case 1:
                     try {
                         earthY = 40;
@@ -1730,7 +1730,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
             StripFont.drawText(g, "Tara find her true love.", 45, getHeight() / 2 + 20, 0, StripFont.styleRed);
             return;
         }
-        if (gameState.bonusUnlocked) {
+        if (gameState.gameWon) {
             try {
                 g.drawImage(themeImage, 0, 0, 0);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));

@@ -15,14 +15,14 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 class GameSettingsStore{
 
 	public int score=0;
-	public boolean musicOff,soundOff,paused,gameOver;
+	public boolean musicOff,soundOff,paused,gameInProgress;
 	public int stage;
 
-	public int wingSpeed;
+	public int level;
 	public int lives,fairies;
-	public int coins;
+	public int fairyY;
 	public int flyTimer;
-	public int hitCount;
+	public int fairyX;
 
 
 	public int bestScore;
@@ -70,7 +70,7 @@ class GameSettingsStore{
 	public boolean firstRun;
 	public boolean fullscreen;
 	public boolean soundEffectsOn;
-	public boolean leftHanded;
+	public boolean falling;
 	public boolean doubleJump;
 	public boolean autoFire;
 	public boolean invertedControls;
@@ -94,15 +94,15 @@ class GameSettingsStore{
 	public boolean hardMode;
 	public boolean menuOpen;
 	public boolean vibrateOn;
-	public boolean bonusUnlocked;
-	public boolean hintShown;
-	public boolean tutorialDone;
+	public boolean gameWon;
+	public boolean gameLost;
+	public boolean levelComplete;
 
 	// not saved
 	public boolean tempFlag;
 	public boolean transientFlag;
-	public boolean debugMode;
-	public boolean showFps;
+	public boolean diving;
+	public boolean climbing;
 	public boolean cloudFrame;
 	public boolean fireHit;
 	public int dragostripX;
@@ -113,9 +113,9 @@ class GameSettingsStore{
 
     /**
      * Produces 35 ints of 4 bytes and 30 booleans of 1 byte each through DataOutputStream, 170
-     * bytes in all. The order differs from the declaration order in places: gameOver comes before
-     * paused, and coins before fairies. soundOff and musicOff are left out because they have their
-     * own records. If an exception occurs, the method returns null.
+     * bytes in all. The order differs from the declaration order in places: gameInProgress comes
+     * before paused, and fairyY before fairies. soundOff and musicOff are left out because they
+     * have their own records. If an exception occurs, the method returns null.
      */
     private byte[] serialize(){
     	
@@ -129,16 +129,16 @@ class GameSettingsStore{
         	
         	
         	dos.writeInt(score);
-        	dos.writeBoolean(gameOver);
+        	dos.writeBoolean(gameInProgress);
 			dos.writeBoolean(paused);
-        	dos.writeInt(wingSpeed);
+        	dos.writeInt(level);
 		    
 		    dos.writeInt(lives);
-			dos.writeInt(coins);
+			dos.writeInt(fairyY);
 			dos.writeInt(fairies);
 			dos.writeInt(stage);
 			dos.writeInt(flyTimer);
-			dos.writeInt(hitCount);
+			dos.writeInt(fairyX);
 			dos.writeInt(bestScore);
            
 			dos.writeInt(jumpHeight);
@@ -180,7 +180,7 @@ class GameSettingsStore{
 			dos.writeBoolean(firstRun);
 			dos.writeBoolean(fullscreen);
 			dos.writeBoolean(soundEffectsOn);
-			dos.writeBoolean(leftHanded);
+			dos.writeBoolean(falling);
 			dos.writeBoolean(doubleJump);
 			dos.writeBoolean(autoFire);
 			dos.writeBoolean(invertedControls);
@@ -202,9 +202,9 @@ class GameSettingsStore{
 			dos.writeBoolean(hardMode);
 			dos.writeBoolean(menuOpen);
 			dos.writeBoolean(vibrateOn);
-			dos.writeBoolean(bonusUnlocked);
-			dos.writeBoolean(hintShown);
-			dos.writeBoolean(tutorialDone);
+			dos.writeBoolean(gameWon);
+			dos.writeBoolean(gameLost);
+			dos.writeBoolean(levelComplete);
 			data=baos.toByteArray();
 		 }
 		catch(Exception e){}

@@ -1,5 +1,5 @@
 /*
- * Shows help pages before a level, picked by owner.gameData.wingSpeed (levels 1 to 3) and by
+ * Shows help pages before a level, picked by owner.gameData.level (levels 1 to 3) and by
  * hintIndex within that level. showNotify resets to the first page, sets hintCount to the last
  * page index and loads the background, arrow strip and skip button; hideNotify frees them. Keys
  * move between pages. Key -6 resets the shared game state on owner.game, reloads its level images
@@ -44,9 +44,9 @@ class HintCanvas extends Canvas {
 			if (background != null) {
 				g.drawImage(background, 0, 0, 0);
 			}
-			// The outer switch picks the level from wingSpeed and the inner one picks the page; a
+			// The outer switch picks the level and the inner one picks the page; a
 			// level or page with no case draws only the arrows and skip button.
-			switch (owner.gameData.wingSpeed) {
+			switch (owner.gameData.level) {
 			case 1:
 				switch (this.hintIndex) {
 
@@ -199,9 +199,9 @@ class HintCanvas extends Canvas {
 
 	public final void showNotify() {
 		// Every showing starts at page 0. Levels 1 and 3 have pages 0 and 1, and level 2 has only
-		// page 0; for any other wingSpeed, hintCount keeps its previous value.
+		// page 0; for any other level, hintCount keeps its previous value.
 		this.hintIndex = 0;
-		switch (owner.gameData.wingSpeed) {
+		switch (owner.gameData.level) {
 		case 1:
 			this.hintCount = 1;
 			break;
@@ -247,33 +247,33 @@ class HintCanvas extends Canvas {
 		// Other levels release this canvas's images first, reset a smaller set of fields, and also
 		// set jumpHeight and checkpoint.
 		case -6:
-			if (owner.gameData.wingSpeed == 1) {
+			if (owner.gameData.level == 1) {
 				FairyCanvas fc = owner.game;
-				fc.gameState.gameOver = true;
+				fc.gameState.gameInProgress = true;
 				fc.gameState.paused = false;
 				fc.gameState.speedBoost = 0;
 				fc.gameState.maxCombo = 0;
 				fc.gameState.lives = 6;
-				fc.gameState.coins = 34;
+				fc.gameState.fairyY = 34;
 				fc.gameState.magnet = fc.getWidth();
 				fc.gameState.fairies = 1;
 				fc.gameState.stage = 0;
 				fc.gameState.fullscreen = false;
 				fc.popupVisible = false;
 				fc.gameState.firstRun = true;
-				fc.gameState.wingSpeed = 1;
-				fc.gameState.hitCount = 3;
+				fc.gameState.level = 1;
+				fc.gameState.fairyX = 3;
 				fc.gameState.flyTimer = 0;
 				fc.gameState.tokens = 140;
 				fc.gameState.bestTimes[0] = 220;
 				fc.gameState.bestTimes[1] = 220;
-				fc.gameState.hintShown = false;
+				fc.gameState.gameLost = false;
 				fc.upReleased = true;
 				fc.gameState.autoFire = false;
 				fc.gameState.invertedControls = false;
-				fc.gameState.tutorialDone = false;
-				fc.gameState.leftHanded = false;
-				fc.gameState.bonusUnlocked = false;
+				fc.gameState.levelComplete = false;
+				fc.gameState.falling = false;
+				fc.gameState.gameWon = false;
 				fc.gameState.rapidFire = false;
 				fc.gameState.godMode = false;
 				fc.gameState.trailEnabled = false;
@@ -319,7 +319,7 @@ class HintCanvas extends Canvas {
 				fc.gameState.maxCombo = 0;
 				fc.popupVisible = false;
 				fc.gameState.lives = 6;
-				fc.gameState.coins = 34;
+				fc.gameState.fairyY = 34;
 				fc.gameState.tokens = 140;
 				fc.gameState.bestScore = 0;
 				fc.gameState.fairies = 1;
@@ -346,9 +346,9 @@ class HintCanvas extends Canvas {
 				fc.gameState.slowMotion = false;
 				fc.gameState.infiniteAmmo = false;
 				fc.gameState.autoFire = false;
-				fc.gameState.hintShown = false;
-				fc.gameState.tutorialDone = false;
-				fc.gameState.bonusUnlocked = false;
+				fc.gameState.gameLost = false;
+				fc.gameState.levelComplete = false;
+				fc.gameState.gameWon = false;
 				fc.gameState.soundEffectsOn = false;
 				fc.releaseImages();
 				fc.loadLevelImages();

@@ -55,8 +55,8 @@ public class LonelyFairy extends MIDlet implements CommandListener
      */
     private int screenState; 
     /**
-     * Set from gameData.gameOver in resumeMidlet; when true the main menu gains a leading "Resume"
-     * item, which shifts every other item down by one index.
+     * Set from gameData.gameInProgress in resumeMidlet; when true the main menu gains a leading
+     * "Resume" item, which shifts every other item down by one index.
      */
     private boolean resumeAvailable = false; 
     MenuCanvas mainMenu; 
@@ -114,10 +114,10 @@ public class LonelyFairy extends MIDlet implements CommandListener
 			{
 				// no saved data yet: store the defaults
 				store.closeRecordStore();
-				// Defaults for a fresh install: paused, not over, zero score, sound on and the
+				// Defaults for a fresh install: paused, no game in progress, zero score, sound on and the
 				// second option on, written out right away by save(true).
 				gameData.paused = true;
-				gameData.gameOver = false;
+				gameData.gameInProgress = false;
 				gameData.score = 0;
 				gameData.soundOff = false;
 				gameData.musicOff = false;
@@ -136,8 +136,8 @@ public class LonelyFairy extends MIDlet implements CommandListener
 				else
 					gameData.musicOff = true;
 				// The read order below defines the layout of record 3 and must match its writer
-				// exactly: score, gameOver, paused, wingSpeed, 18 ints, the 2-int pair, 12 more
-				// ints, maxCombo, then 28 booleans with leftHanded fourth and tutorialDone last.
+				// exactly: score, gameInProgress, paused, level, 18 ints, the 2-int pair, 12 more
+				// ints, maxCombo, then 28 booleans with falling fourth and levelComplete last.
 				byte[] stateData = store.getRecord(3);
 				DataInputStream stream = null;
 				try
@@ -147,15 +147,15 @@ public class LonelyFairy extends MIDlet implements CommandListener
 					// value it already had in gameData.
 					stream = new DataInputStream(new ByteArrayInputStream(stateData));
 					gameData.score = stream.readInt();
-					gameData.gameOver = stream.readBoolean();
+					gameData.gameInProgress = stream.readBoolean();
 					gameData.paused = stream.readBoolean();
-					gameData.wingSpeed = stream.readInt();
+					gameData.level = stream.readInt();
 					gameData.lives = stream.readInt();
-					gameData.coins = stream.readInt();
+					gameData.fairyY = stream.readInt();
 					gameData.fairies = stream.readInt();
 					gameData.stage = stream.readInt();
 					gameData.flyTimer = stream.readInt();
-					gameData.hitCount = stream.readInt();
+					gameData.fairyX = stream.readInt();
 					gameData.bestScore = stream.readInt();
 					gameData.jumpHeight = stream.readInt();
 					gameData.energy = stream.readInt();
@@ -188,7 +188,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
 					gameData.firstRun = stream.readBoolean();
 					gameData.fullscreen = stream.readBoolean();
 					gameData.soundEffectsOn = stream.readBoolean();
-					gameData.leftHanded = stream.readBoolean();
+					gameData.falling = stream.readBoolean();
 					gameData.doubleJump = stream.readBoolean();
 					gameData.autoFire = stream.readBoolean();
 					gameData.invertedControls = stream.readBoolean();
@@ -210,9 +210,9 @@ public class LonelyFairy extends MIDlet implements CommandListener
 					gameData.hardMode = stream.readBoolean();
 					gameData.menuOpen = stream.readBoolean();
 					gameData.vibrateOn = stream.readBoolean();
-					gameData.bonusUnlocked = stream.readBoolean();
-					gameData.hintShown = stream.readBoolean();
-					gameData.tutorialDone = stream.readBoolean();
+					gameData.gameWon = stream.readBoolean();
+					gameData.gameLost = stream.readBoolean();
+					gameData.levelComplete = stream.readBoolean();
 				}
 				catch(Exception ex)
 				{
@@ -274,14 +274,14 @@ public class LonelyFairy extends MIDlet implements CommandListener
     }
     
     /**
-     * Copies gameData.gameOver into resumeAvailable, so the main menu offers "Resume" exactly when
-     * that flag is set, and then shows the main menu.
+     * Copies gameData.gameInProgress into resumeAvailable, so the main menu offers "Resume" exactly
+     * when that flag is set, and then shows the main menu.
      */
     public void resumeMidlet()
     {
-        if(gameData.gameOver == true)
+        if(gameData.gameInProgress == true)
             this.resumeAvailable = true;
-        else if(gameData.gameOver == false)
+        else if(gameData.gameInProgress == false)
             this.resumeAvailable = false;
         this.ShowWindow(1);
     }	
@@ -370,7 +370,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
 				gameData.save(false);
 				// Moves the cursor to the sound item: index 3 when the Resume row exists,
 				// otherwise 2.
-				if(gameData.gameOver == true)
+				if(gameData.gameInProgress == true)
 					this.mainMenu.selectedIndex = 3;							
 				else
 					this.mainMenu.selectedIndex = 2;	
@@ -446,13 +446,13 @@ public class LonelyFairy extends MIDlet implements CommandListener
         				// game thread sees a running state from its first pass.
         				game.gameState.paused = false;
         				game.upReleased = true;
-        				game.gameState.leftHanded = true;
+        				game.gameState.falling = true;
         				
                                 
-        				// The theme image is loaded only once and kept; before the tutorial is
-        				// done the level images are released and loaded again every time this
-        				// screen opens.
-        				if(game.gameState.tutorialDone)	
+        				// The theme image is loaded only once and kept; until a level is
+        				// complete the level images are released and loaded again every time
+        				// this screen opens.
+        				if(game.gameState.levelComplete)	
         				{
         					try 
         					{
@@ -469,10 +469,10 @@ public class LonelyFairy extends MIDlet implements CommandListener
         					game.loadLevelImages();
         					
         				}
-                        // wingSpeed 1 sets a scroll speed of 3, and 2 or 3 set 10; any other value
-                        // leaves game.scrollSpeed unchanged. The Skip command sets wingSpeed to 1
+                        // level 1 sets a scroll speed of 3, and 2 or 3 set 10; any other value
+                        // leaves game.scrollSpeed unchanged. The Skip command sets level to 1
                         // before the hint screen.
-                        switch(game.gameState.wingSpeed)
+                        switch(game.gameState.level)
         		{
         			case 1:
         				game.scrollSpeed  = 3;
@@ -483,7 +483,7 @@ public class LonelyFairy extends MIDlet implements CommandListener
         				break;
         		}
         		// The game thread is started only once; later visits reuse it and rely on the
-        		// paused and leftHanded flags to drive it.
+        		// paused and falling flags to drive it.
         		if(game.gameThread == null)
         		{
         			game.gameThread = new Thread(game);
@@ -594,20 +594,20 @@ public class LonelyFairy extends MIDlet implements CommandListener
     }
     
     /**
-     * Marks the game paused, clears the per-session flags when either hintShown or bonusUnlocked
+     * Marks the game paused, clears the per-session flags when either gameLost or gameWon
      * is set, and then saves everything through save(true).
      */
     protected void destroyApp(boolean arg0) 
     {
     	gameData.paused = true;
     	
-    	// When either flag is set, gameOver, both flags and maxCombo are reset before saving, so
-    	// the next launch does not offer Resume.
-    	if (gameData.hintShown || gameData.bonusUnlocked)	
+    	// When either flag is set, gameInProgress, both flags and maxCombo are reset before saving,
+    	// so the next launch does not offer Resume.
+    	if (gameData.gameLost || gameData.gameWon)	
     	{
-    		gameData.gameOver = false;
-    		gameData.hintShown = false;
-    		gameData.bonusUnlocked = false;
+    		gameData.gameInProgress = false;
+    		gameData.gameLost = false;
+    		gameData.gameWon = false;
     		gameData.maxCombo = 0;
     	}
     	try
@@ -655,9 +655,9 @@ public class LonelyFairy extends MIDlet implements CommandListener
                     {
                         if(form.pagingEnabled==true)
                         {
-                            // Skipping the story fixes wingSpeed at 1, which gives scroll speed 3
+                            // Skipping the story fixes level at 1, which gives scroll speed 3
                             // when screen 10 opens, and resets the hint count to 4.
-                            gameData.wingSpeed=1;
+                            gameData.level=1;
                             this.infocanvas.hintCount = 4;
                             form.pagingEnabled = false;
                             this.display.setCurrent(this.infocanvas);

@@ -165,10 +165,10 @@ final class Game {
     static void holdFairy(int y) {
         set(game(), "upReleased", true);
         Object d = data();
-        set(d, "showFps", false);
-        set(d, "leftHanded", false);
-        set(d, "debugMode", false);
-        set(d, "coins", y);
+        set(d, "climbing", false);
+        set(d, "falling", false);
+        set(d, "diving", false);
+        set(d, "fairyY", y);
     }
 
     /** Moves the menu's cursor to the item and selects it. */

@@ -81,7 +81,7 @@ public class JobsTest extends Game.Keys {
         Game.intEquals(0, hints, "hintIndex");
         Game.keys(NUM8, LEFT_SOFT);
         assertSame(Game.game(), Game.screen());
-        Game.intEquals(1, Game.data(), "wingSpeed");
+        Game.intEquals(1, Game.data(), "level");
         Game.until("level 1 runs", () -> (Integer) Game.get(Game.data(), "flyTimer") > 3, 5000);
         Game.intEquals(5, Game.data(), "lives");
     }
@@ -92,15 +92,15 @@ public class JobsTest extends Game.Keys {
         Object data = Game.data();
         Game.holdFairy(150);
         Game.press(UP);
-        Game.until("the fairy climbs", () -> (Integer) Game.get(data, "coins") <= 130, 3000);
+        Game.until("the fairy climbs", () -> (Integer) Game.get(data, "fairyY") <= 130, 3000);
         Game.release(UP);
         Game.holdFairy(150);
         Game.press(NUM8);
-        Game.until("the fairy dives", () -> (Integer) Game.get(data, "coins") >= 180, 3000);
+        Game.until("the fairy dives", () -> (Integer) Game.get(data, "fairyY") >= 180, 3000);
         Game.release(NUM8);
 
         Game.holdFairy(150);
-        int x = (Integer) Game.get(data, "hitCount");
+        int x = (Integer) Game.get(data, "fairyX");
         int score = (Integer) Game.get(data, "speedBoost");
         Game.placeBird(x + 66, 145, true);
         Game.keys(NUM5);
@@ -117,16 +117,16 @@ public class JobsTest extends Game.Keys {
             int next = level + 1;
             Game.holdFairy(150);
             Game.set(data, "stage", 1848);
-            Game.until("level " + level + " ends in its screen", () -> (Boolean) Game.get(data, "tutorialDone"), 5000);
+            Game.until("level " + level + " ends in its screen", () -> (Boolean) Game.get(data, "levelComplete"), 5000);
             Game.until("the hints of level " + next + " show",
-                    () -> Game.screen() == hints && (Integer) Game.get(data, "wingSpeed") == next, 8000);
+                    () -> Game.screen() == hints && (Integer) Game.get(data, "level") == next, 8000);
             Game.keys(LEFT_SOFT);
             assertSame(Game.game(), Game.screen());
         }
         Game.holdFairy(150);
         Game.set(data, "stage", 1796);
         Game.until("the dragon comes and stops", () -> (Boolean) Game.get(data, "rapidFire")
-                && (Integer) Game.get(data, "dragonX") < 150 && (Integer) Game.get(data, "hitCount") > 50, 8000);
+                && (Integer) Game.get(data, "dragonX") < 150 && (Integer) Game.get(data, "fairyX") > 50, 8000);
         int score = (Integer) Game.get(data, "speedBoost");
         Game.set(data, "bombs", 10);
         Game.holdFairy((Integer) Game.get(data, "rank") + 10);
@@ -136,7 +136,7 @@ public class JobsTest extends Game.Keys {
         Game.set(data, "combo", 3);
         Game.holdFairy((Integer) Game.get(data, "rank") + 10);
         Game.keys(NUM5);
-        Game.until("the won game shows its screen", () -> (Boolean) Game.get(data, "bonusUnlocked"), 8000);
+        Game.until("the won game shows its screen", () -> (Boolean) Game.get(data, "gameWon"), 8000);
         Game.until("the main menu follows", Game::inMainMenu, 8000);
         assertEquals("New Game", Game.items()[0]);
         assertTrue((Integer) Game.get(data, "score") >= score + 100);
@@ -150,7 +150,7 @@ public class JobsTest extends Game.Keys {
         Game.holdFairy(150);
         Game.set(data, "stage", 1848);
         Game.until("the hints of level 2 show",
-                () -> Game.screen() == hints && (Integer) Game.get(data, "wingSpeed") == 2, 8000);
+                () -> Game.screen() == hints && (Integer) Game.get(data, "level") == 2, 8000);
         Game.keys(LEFT_SOFT);
         Game.holdFairy(150);
         Game.set(data, "stage", 400);
@@ -168,13 +168,13 @@ public class JobsTest extends Game.Keys {
         assertSame(Game.game(), Game.screen());
         Object loaded = Game.data();
         Game.until("the saved game goes on", () -> (Integer) Game.get(loaded, "stage") > stage, 3000);
-        Game.intEquals(2, loaded, "wingSpeed");
+        Game.intEquals(2, loaded, "level");
         Game.holdFairy(150);
         Game.set(loaded, "stage", 1848);
-        Game.until("level 2 ends in its screen", () -> (Boolean) Game.get(loaded, "tutorialDone"), 5000);
+        Game.until("level 2 ends in its screen", () -> (Boolean) Game.get(loaded, "levelComplete"), 5000);
         Object nextHints = Game.get(Game.midlet(), "infocanvas");
         Game.until("the hints of level 3 show",
-                () -> Game.screen() == nextHints && (Integer) Game.get(loaded, "wingSpeed") == 3, 8000);
+                () -> Game.screen() == nextHints && (Integer) Game.get(loaded, "level") == 3, 8000);
         assertTrue(((Thread) Game.get(Game.game(), "gameThread")).isAlive());
         Game.keys(LEFT_SOFT);
         Game.quitGame();
@@ -185,7 +185,7 @@ public class JobsTest extends Game.Keys {
         Game.newGame();
         Game.call(Game.midlet(), "pauseApp");
         Game.until("the main menu offers Resume", () -> Game.inMainMenu() && Game.items()[0].equals("Resume"), 5000);
-        assertEquals("record 3 holds gameOver true", 1, Game.record(3)[4]);
+        assertEquals("record 3 holds gameInProgress true", 1, Game.record(3)[4]);
     }
 
     @Test

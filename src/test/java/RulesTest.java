@@ -17,19 +17,19 @@ import org.junit.runners.MethodSorters;
 public class RulesTest extends Game.Keys {
 
     /** Record 3 as GameSettingsStore.serialize writes it: these ints, bestTimes, then the flags. */
-    private static final String[] INTS = {"score", "wingSpeed", "lives", "coins", "fairies", "stage", "flyTimer",
-        "hitCount", "bestScore", "jumpHeight", "energy", "shield", "magnet", "ammo", "unlockedLevel", "lastLevel",
+    private static final String[] INTS = {"score", "level", "lives", "fairyY", "fairies", "stage", "flyTimer",
+        "fairyX", "bestScore", "jumpHeight", "energy", "shield", "magnet", "ammo", "unlockedLevel", "lastLevel",
         "difficulty", "bombs", "speedBoost", "combo", "tokens", "keys", "checkpoint", "starCount", "xpPoints",
         "rank", "trophies", "medals", "timeLeft", "distance", "altitude", "depth", "maxCombo"};
-    private static final String[] FLAGS = {"gameOver", "paused", "firstRun", "fullscreen", "soundEffectsOn",
-        "leftHanded", "doubleJump", "autoFire", "invertedControls", "cheatsOn", "nightMode", "shieldOn",
+    private static final String[] FLAGS = {"gameInProgress", "paused", "firstRun", "fullscreen", "soundEffectsOn",
+        "falling", "doubleJump", "autoFire", "invertedControls", "cheatsOn", "nightMode", "shieldOn",
         "infiniteAmmo", "slowMotion", "godMode", "rapidFire", "trailEnabled", "glowEnabled", "compassOn",
         "mapVisible", "rankedMode", "tipsOn", "animations", "autoSave", "hardMode", "menuOpen", "vibrateOn",
-        "bonusUnlocked", "hintShown", "tutorialDone"};
+        "gameWon", "gameLost", "levelComplete"};
 
     /** True for every third flag and for paused; false for the two that destroyApp would reset. */
     private static boolean flag(int i) {
-        return FLAGS[i].equals("paused") || i % 3 == 0 && !FLAGS[i].equals("bonusUnlocked");
+        return FLAGS[i].equals("paused") || i % 3 == 0 && !FLAGS[i].equals("gameWon");
     }
 
     @Test
@@ -97,7 +97,7 @@ public class RulesTest extends Game.Keys {
     public void mainMenuRoutesByRowWithAndWithoutResume() {
         Game.mainMenu();
         Object data = Game.data();
-        Game.set(data, "gameOver", false);
+        Game.set(data, "gameInProgress", false);
         Game.call(Game.midlet(), "resumeMidlet");
         boolean off = (Boolean) Game.get(data, "soundOff");
         assertArrayEquals(new String[] {"New Game", "Info", off ? "Sound-Off" : "Sound-On"}, Game.items());
@@ -110,7 +110,7 @@ public class RulesTest extends Game.Keys {
         assertEquals("row 1 is Info", 12, Game.state());
         Game.keys(RIGHT_SOFT);
 
-        Game.set(data, "gameOver", true);
+        Game.set(data, "gameInProgress", true);
         Game.call(Game.midlet(), "resumeMidlet");
         assertEquals("Resume", Game.items()[0]);
         Game.set(Game.menu(), "selectedIndex", 3);
@@ -174,7 +174,7 @@ public class RulesTest extends Game.Keys {
         Game.set(data, "compassOn", true);
         Game.set(data, "energy", 400);
         Game.holdFairy(150);
-        int x = (Integer) Game.get(data, "hitCount");
+        int x = (Integer) Game.get(data, "fairyX");
         int score = (Integer) Game.get(data, "speedBoost");
 
         Game.placeStar(x + 5, 130);
@@ -205,15 +205,15 @@ public class RulesTest extends Game.Keys {
                 && !(Boolean) Game.get(data, "firstRun"), 5000);
         Game.intEquals(lives - 1, data, "lives");
         Game.intEquals(10, data, "bombs");
-        Game.intEquals(6, data, "hitCount");
+        Game.intEquals(6, data, "fairyX");
 
         Game.holdFairy(150);
         Game.set(data, "lives", 0);
         Game.set(data, "bombs", 0);
-        Game.until("the game-over screen shows", () -> (Boolean) Game.get(data, "hintShown"), 5000);
+        Game.until("the game-over screen shows", () -> (Boolean) Game.get(data, "gameLost"), 5000);
         Game.until("the main menu follows", Game::inMainMenu, 8000);
         assertEquals("no game to resume", "New Game", Game.items()[0]);
-        assertEquals(false, Game.get(data, "gameOver"));
+        assertEquals(false, Game.get(data, "gameInProgress"));
     }
 
     private static Class<?> classOf(String name) {
