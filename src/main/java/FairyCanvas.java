@@ -398,7 +398,7 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Only the cancel command does anything. It is replayed as key code -7 through keyPressed,
      * where no switch case matches, so its only possible effect comes from the comparison with
-     * midlet.sentinelB.
+     * midlet.rightKeyCode.
      */
     public final void commandAction(Command command, Displayable displayable) {
         if (command == cancelCommand) {
@@ -440,12 +440,12 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Keys only set flags; the movement and firing they cause happen in run() and paint. While
      * paused, every key is ignored. During normal play (no end flag set), a key equal to
-     * midlet.sentinelB ends the match through stopGame before the switch runs. KEY_NUM2, KEY_NUM4,
+     * midlet.rightKeyCode ends the match through stopGame before the switch runs. KEY_NUM2, KEY_NUM4,
      * KEY_NUM5 and KEY_NUM8 each share a case with one negative device code.
      */
     public final void keyPressed(int keyCode) {
         if (!paused) {
-            if (!gameState.gameLost && !gameState.levelComplete && !gameState.gameWon && keyCode == midlet.sentinelB) {
+            if (!gameState.gameLost && !gameState.levelComplete && !gameState.gameWon && keyCode == midlet.rightKeyCode) {
                 stopGame();
             }
             switch (keyCode) {

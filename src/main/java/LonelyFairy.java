@@ -90,8 +90,8 @@ public class LonelyFairy extends MIDlet implements CommandListener
     private boolean pendingFlag = false;
   
     public boolean scoreScreen = false;
-    int sentinelA = -6;
-    int sentinelB = -7;
+    int leftKeyCode = -6;
+    int rightKeyCode = -7;
     
     /**
      * All setup happens here rather than in startApp, so the record store, players and canvases

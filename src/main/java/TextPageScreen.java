@@ -333,7 +333,7 @@ public class TextPageScreen extends Canvas{
 		} else if (getGameAction(keyCode) == Canvas.UP) {
 			if (firstLine > 0)
 				firstLine--;
-		} else if (keyCode == midlet.sentinelA 
+		} else if (keyCode == midlet.leftKeyCode 
 				|| keyCode == -5 || keyCode == Canvas.KEY_NUM5) {
 
 			// The confirm keys fire okButton only when both a command and a listener are set.
@@ -342,7 +342,7 @@ public class TextPageScreen extends Canvas{
 
 
 				buttonListener.commandAction(okButton, this);}
-		} else if (keyCode == midlet.sentinelB) {
+		} else if (keyCode == midlet.rightKeyCode) {
 			// The second key code fires the back command under the same condition.
 			if (backButton != null && buttonListener != null) {
 
