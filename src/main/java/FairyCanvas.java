@@ -440,8 +440,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
     /**
      * Keys only set flags; the movement and firing they cause happen in run() and paint. While
      * paused, every key is ignored. During normal play (no end flag set), a key equal to
-     * midlet.rightKeyCode ends the match through stopGame before the switch runs. KEY_NUM2, KEY_NUM4,
-     * KEY_NUM5 and KEY_NUM8 each share a case with one negative device code.
+     * midlet.rightKeyCode ends the match through stopGame before the switch runs. KEY_NUM2,
+     * KEY_NUM4, KEY_NUM5 and KEY_NUM8 each share a case with one negative device code.
      */
     public final void keyPressed(int keyCode) {
         if (!paused) {
@@ -1425,8 +1425,8 @@ public class FairyCanvas extends Canvas implements Runnable, CommandListener {
                 }
                 g.setColor(255, 0, 0);
                 g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
-                // The icon's bottom-right corner sits midlet.mainMenu.buttonMargin in from the right
-                // and 4 pixels above the bottom.
+                // The icon's bottom-right corner sits midlet.mainMenu.buttonMargin in from the
+                // right and 4 pixels above the bottom.
                 g.drawImage(pauseImage, screenWidth - midlet.mainMenu.buttonMargin, getHeight() - 4, Graphics.BOTTOM | Graphics.RIGHT);
             }
         } catch (Exception e) {
